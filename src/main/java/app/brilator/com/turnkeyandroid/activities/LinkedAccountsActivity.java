@@ -104,6 +104,12 @@ public class LinkedAccountsActivity extends TKAppCompatActivity implements View.
         manager.unregisterReceiver(businessPageSelectedReceiver);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        authManager.handleResult(requestCode, resultCode, data);
+    }
+
     private void configureActiveToggle(int id) {
         ImageView toggle = (ImageView) findViewById(id);
         toggle.setOnClickListener(this);

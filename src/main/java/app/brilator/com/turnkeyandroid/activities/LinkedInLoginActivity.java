@@ -9,11 +9,12 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.brilator.com.turnkeyandroid.R;
+import app.brilator.com.turnkeyandroid.network.TKService;
 import app.brilator.com.turnkeyandroid.storage.UserData;
 
 public class LinkedInLoginActivity extends AppCompatActivity {
-    private final static String AUTHURL = "https://www.sharing-service.example/Api/Mobile/linkedinwebview";
-    private final static String CALLBACKURL = "https://www.sharing-service.example/Api/Mobile/linkedincallback";
+    private final static String AUTHURL = TKService.URL + "linkedinwebview";
+    private final static String CALLBACKURL = TKService.URL + "linkedincallback";
     /**
      * Built once when the class loads, so it keeps the token and user id held at that moment; a
      * later sign-in under another user does not change it.
@@ -48,7 +49,7 @@ public class LinkedInLoginActivity extends AppCompatActivity {
                         SharedPreferences preferences =
                                 getSharedPreferences("linkedIn", 0);
                         preferences.edit()
-                                .putBoolean("auth", true)
+                                .putString("auth_data", token)
                                 .putLong("expires",
                                 System.currentTimeMillis())
                                 .commit();

@@ -214,7 +214,7 @@ public class MainActivity extends TKAppCompatActivity{
                 // retry dialog shows and the pending timeout can still fire, but it stays silent
                 // once httpCallback is complete.
                 handler.removeCallbacks(timeoutRunnable);
-                // A "mediaId" extra opens the matching item in ShareActivity once the data is
+                // A "mediaId" extra opens the matching item in ItemActivity once the data is
                 // loaded. If no item matches, a toast is shown.
                 String mediaId = getIntent().getStringExtra("mediaId");
 
@@ -322,7 +322,7 @@ public class MainActivity extends TKAppCompatActivity{
     }
 
     /**
-     * Opens ShareActivity for the first item whose id matches. Integer.parseInt throws
+     * Opens ItemActivity for the first item whose id matches. Integer.parseInt throws
      * NumberFormatException on a non-numeric id, for example "abc".
      */
     private boolean checkForSpecificMediaItemReturnFoundStatus(String mediaId) {
@@ -331,7 +331,7 @@ public class MainActivity extends TKAppCompatActivity{
         for (Item item:MediaItems.getItems()) {
             if (item.id == media_id) {
                 foundItem = true;
-                Intent intent = new Intent(MainActivity.this, ShareActivity.class);
+                Intent intent = new Intent(MainActivity.this, ItemActivity.class);
                 intent.putExtra("item", item);
                 startActivity(intent);
                 break;

@@ -237,7 +237,7 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
                 refreshLibrary();
             }
             else {
-                // The item was found and ShareActivity is starting, but the grid is still built
+                // The item was found and ItemActivity is starting, but the grid is still built
                 // from the cache so it shows on return.
                 populateLibrary();
             }
@@ -248,7 +248,7 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
     }
 
     /**
-     * Opens ShareActivity for the first item whose id matches. Integer.parseInt throws
+     * Opens ItemActivity for the first item whose id matches. Integer.parseInt throws
      * NumberFormatException on a non-numeric id.
      */
     private boolean checkForSpecificMediaItemReturnFoundStatus(String mediaId) {
@@ -257,7 +257,7 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
         for (Item item:MediaItems.getItems()) {
             if (item.id == media_id) {
                 foundItem = true;
-                Intent intent = new Intent(MediaLibraryActivity.this, ShareActivity.class);
+                Intent intent = new Intent(MediaLibraryActivity.this, ItemActivity.class);
                 intent.putExtra("item", item);
                 startActivity(intent);
                 break;

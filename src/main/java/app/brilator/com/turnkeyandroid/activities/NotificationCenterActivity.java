@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import app.brilator.com.turnkeyandroid.R;
 import app.brilator.com.turnkeyandroid.adapters.MessageListAdapter;
-import app.brilator.com.turnkeyandroid.network.DeepLinking;
 import app.brilator.com.turnkeyandroid.network.NotificationService;
 import app.brilator.com.turnkeyandroid.storage.UserData;
 
@@ -39,10 +38,10 @@ public class NotificationCenterActivity extends TKAppCompatActivity {
         // unregistered here.
         registerReceiver(receiver, intentFilter);
 
-        DeepLinking deepLinking = DeepLinking.instance();
-        // With deep-link data present no fetch is started, so the spinner is hidden and the list
-        // stays as laid out.
-        if (deepLinking.data != null) {
+        NotificationService notificationService = NotificationService.instance();
+        // With notification data present no fetch is started, so the spinner is hidden and the
+        // list stays as laid out.
+        if (notificationService.data != null) {
             progress.setVisibility(View.INVISIBLE);
         } else {
             NotificationService instance = NotificationService.instance();

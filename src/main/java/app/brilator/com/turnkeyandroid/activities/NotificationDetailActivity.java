@@ -43,9 +43,8 @@ public class NotificationDetailActivity extends AppCompatActivity {
                 message.setText(notification.getString("message"));
 
                 String dateString = notification.getString("created");
-                // The server gives 12-hour "hh" without AM/PM, so afternoon times parse as
-                // morning.
-                DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                // The server gives the 24-hour time.
+                DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 Date dateObject = df.parse(dateString);
                 // Display format uses the device locale, e.g. "2019-03-04 02:05:09" shows as
                 // "03/04/2019, 02:05:09 AM".

@@ -9,14 +9,15 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.brilator.com.turnkeyandroid.R;
+import app.brilator.com.turnkeyandroid.network.TKService;
 import app.brilator.com.turnkeyandroid.storage.UserData;
 
 /**
  * Runs Pinterest sign-in in a WebView and records success in the "pinterest" preferences.
  */
 public class PinterestLoginActivity extends AppCompatActivity {
-    private static final String AUTHURL = "https://www.social-app.example/Api/Mobile/pinterestwebview";
-    private static final String CALLBACKURL = "https://www.social-app.example/Api/Mobile/pinterestcallback";
+    private static final String AUTHURL = TKService.URL + "pinterestwebview";
+    private static final String CALLBACKURL = TKService.URL + "pinterestcallback";
     @SuppressWarnings("deprecation")
     private static final String AUTH_URL_STRING = AUTHURL + "?api=3&token=" + UserData.getInstance().getToken() + "&user_id=" + UserData.getInstance().getUserId();
     private WebView loginWebView;

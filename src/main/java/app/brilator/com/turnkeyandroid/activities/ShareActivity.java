@@ -207,16 +207,16 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
         });
 
         // Without Instagram installed, the store page opens (market link first, then the web link)
-        // and the rest of this method is skipped.
+        // and the share screen closes.
         if (platformId == R.id.instagram_button) {
             if (!appInstalledOrNot("com.instagram.android")) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.instagram.android")));
-                    return;
                 } catch (android.content.ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.instagram.android")));
-                    return;
                 }
+                finish();
+                return;
             }
         } else {
             // For every platform except Instagram, a login flow starts if the auth manager reports
@@ -719,9 +719,9 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
     }
 
     void showTimePicker() {
-        // Calendar.HOUR is the 12-hour field (0 to 11). The 24-hour view is off, and the chosen
-        // value comes back in onTimeSet as hourOfDay.
-        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), false);
+        // The picker is seeded with the hour of the day (0 to 23), which comes back in onTimeSet
+        // as hourOfDay.
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
         timePickerDialog.show(getFragmentManager(), "timePicker");
     }
 

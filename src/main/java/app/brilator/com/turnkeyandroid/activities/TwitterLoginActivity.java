@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.brilator.com.turnkeyandroid.R;
+import app.brilator.com.turnkeyandroid.network.TKService;
 import app.brilator.com.turnkeyandroid.storage.UserData;
 
 /**
@@ -18,7 +19,7 @@ import app.brilator.com.turnkeyandroid.storage.UserData;
 public class TwitterLoginActivity extends AppCompatActivity {
 
     private WebView loginWebView;
-    private static final String AUTHURL =  "https://www.backend.example/Api/Mobile/twitterwebview";
+    private static final String AUTHURL =  TKService.URL + "twitterwebview";
     /**
      * Built once, when the class is initialised, from the UserData values present at that moment;
      * a later change of token or user id is not reflected.
@@ -26,7 +27,7 @@ public class TwitterLoginActivity extends AppCompatActivity {
     private static final String AUTH_URL_STRING = AUTHURL + "?token="
             + UserData.getInstance().getToken() + "&user_id=" + UserData.getInstance().getUserId();
 
-    private static final String CALLBACKURL = "https://www.backend.example/Api/Mobile/twitterresponse";
+    private static final String CALLBACKURL = TKService.URL + "twitterresponse";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

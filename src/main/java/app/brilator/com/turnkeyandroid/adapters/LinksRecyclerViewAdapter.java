@@ -75,6 +75,7 @@ public class LinksRecyclerViewAdapter extends RecyclerView.Adapter<LinksRecycler
                                         .getLaunchIntentForPackage(appInfo.getString("package_name")));
                             } catch (Exception e) {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appInfo.getString("link")));
+                                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // Started from the application instance rather than the activity,
                                 // so no activity task is tied to the browser launch.
                                 MyApplication.getmInstance().startActivity(browserIntent);
@@ -82,6 +83,7 @@ public class LinksRecyclerViewAdapter extends RecyclerView.Adapter<LinksRecycler
                         } else if (type.contains("link")) {
                             Log.d("turnkey", "link");
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appInfo.getString("link")));
+                            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MyApplication.getmInstance().startActivity(browserIntent);
                         }
                     } catch (JSONException e) {

@@ -149,8 +149,9 @@ public class PinterestFragment extends PlatformFragment implements View.OnClickL
             clearBoardsList();
             for(int i = 0; i < boardsArray.length(); i++) {
                 JSONObject board = boardsArray.getJSONObject(i);
-                // optString gives an empty label rather than throwing when a board has no name.
-                addToBoardsList(board.optString("name"));
+                // A board still to be created comes as {"create": name}; optString gives an empty
+                // label rather than throwing when a board has neither.
+                addToBoardsList(board.optString("name", board.optString("create")));
             }
         } catch (JSONException e) {
             Log.d(PinterestFragment.class.getSimpleName(), "setBoards: " + e.getMessage(), e);

@@ -70,7 +70,7 @@ public class DeepLinking extends TKService {
         params.put("user_id", userId);
         params.put("token", token);
         params.put("platform", "android");
-        String endPoint = "https://www.app-backend.example/Api/Mobile/" + ENDPOINT;
+        String endPoint = URL + ENDPOINT;
         HttpMessage httpMessage = new HttpMessage(endPoint, params, httpCallback);
         queueMessage(httpMessage);
     }

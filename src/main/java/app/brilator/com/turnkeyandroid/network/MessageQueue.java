@@ -192,7 +192,7 @@ public class MessageQueue {
         }
 
         private Request getRequest(HttpMessage message) {
-            RequestBody requestBody = getBody();
+            RequestBody requestBody = getBody(message);
             return new Request.Builder()
                     .url(message.getEndpoint())
                     .addHeader("api", "5")
@@ -256,7 +256,7 @@ public class MessageQueue {
             }
         }
 
-        private RequestBody getBody() {
+        private RequestBody getBody(HttpMessage message) {
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             if (message != null) {
                 Map<String, String> params = message.getParams();

@@ -72,7 +72,7 @@ public class NotificationService extends TKService {
         params.put("user_id", userId);
         params.put("token", token);
         params.put("platform", "android");
-        String endPoint = "https://www.app-backend.example/Api/Mobile/" + ENDPOINT;
+        String endPoint = URL + ENDPOINT;
         HttpMessage httpMessage = new HttpMessage(endPoint, params, httpCallback);
         queueMessage(httpMessage);
     }

@@ -12,11 +12,7 @@ import java.util.Map;
  */
 public class SettingsService extends TKService {
 
-    /**
-     * Both notification constants hold the same endpoint name, so on and off send an identical
-     * request.
-     */
-    private static final String NOTIFICATIONS_OFF_ENDPOINT = "setpushnotificationson";
+    private static final String NOTIFICATIONS_OFF_ENDPOINT = "setpushnotificationsoff";
     private static final String NOTIFICATIONS_ON_ENDPOINT = "setpushnotificationson";
     private static final String PROFILE_STATS_ENDPOINT = "getprofilestats";
     private static final String PRIVACY_POLICY_ENDPOINT = "getprivacypolicy";

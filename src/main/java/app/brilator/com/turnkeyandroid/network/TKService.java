@@ -8,7 +8,10 @@ import java.util.Map;
  */
 public abstract class TKService {
 
-    public static final String URL = "https://www.app-backend.example/Api/Mobile/";
+    /**
+     * The backend's base URL; the "tk.backend.url" system property points it elsewhere.
+     */
+    public static final String URL = System.getProperty("tk.backend.url", "https://www.app-backend.example/Api/Mobile/");
     public static final String SET_PLATFORM_TOKEN_ENDPOINT = "setplatformtoken";
 
     /**
@@ -16,6 +19,15 @@ public abstract class TKService {
      */
     protected static void queueMessage(HttpMessage httpMessage) {
         MessageQueue.getQueue().enqueue(httpMessage);
+    }
+
+    /**
+     * Posts user_id and token with the given params to URL + endpoint.
+     */
+    protected static void post(String endpoint, String userId, String token, Map<String, String> params, HttpCallback httpCallback) {
+        params.put("user_id", userId);
+        params.put("token", token);
+        queueMessage(new HttpMessage(URL + endpoint, params, httpCallback));
     }
 
     /**

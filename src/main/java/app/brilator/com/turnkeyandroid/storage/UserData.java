@@ -13,6 +13,7 @@ import app.brilator.com.turnkeyandroid.MyApplication;
 import app.brilator.com.turnkeyandroid.models.LoginResponse;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
 import app.brilator.com.turnkeyandroid.network.HttpMessage;
+import app.brilator.com.turnkeyandroid.network.TKService;
 import app.brilator.com.turnkeyandroid.social.auth.FaceBookAuthority;
 import app.brilator.com.turnkeyandroid.social.auth.FaceBookBusinessAuthority;
 import app.brilator.com.turnkeyandroid.social.auth.InstagramAuthority;
@@ -172,7 +173,7 @@ public class UserData {
 		params.put("user_id", loginResponse.data.user_id);
 		params.put("token", loginResponse.data.token);
 		params.put("keywords_last_updated", lastUpdate + "");
-		String url = "https://www.appservice.example/Api/Mobile/" + TOKEN_REFRESH_ENDPOINT;
+		String url = TKService.URL + TOKEN_REFRESH_ENDPOINT;
 		return new HttpMessage(url, params, null);
 	}
 
