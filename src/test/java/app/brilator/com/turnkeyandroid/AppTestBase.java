@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.CheckBox;
+
+import app.brilator.com.turnkeyandroid.activities.MediaLibraryActivity;
 import app.brilator.com.turnkeyandroid.activities.SplashScreen;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
 import app.brilator.com.turnkeyandroid.network.DeepLinking;
@@ -12,10 +17,13 @@ import app.brilator.com.turnkeyandroid.storage.UserData;
 
 import backend.BackendStandIn;
 
+import com.iangclifton.android.floatlabel.FloatLabel;
+
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -51,6 +59,13 @@ public abstract class AppTestBase {
         // SpotsDialog restarts its animation whenever it ends, so a running Choreographer never
         // lets the main looper go idle.
         ShadowChoreographer.setPaused(true);
+        newProcess();
+    }
+
+    /**
+     * The app's singletons as a new process has them; stored preferences stay.
+     */
+    protected static void newProcess() throws Exception {
         Constructor<UserData> constructor = UserData.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         setStatic(UserData.class, "instance", constructor.newInstance());
@@ -77,6 +92,22 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Launches the app and logs in as the stand-in's user, which opens the media library.
+     */
+    protected static MediaLibraryActivity logIn(boolean rememberMe) throws Exception {
+        final SplashScreen splash = launch();
+        waitFor(() -> splash.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+        ((FloatLabel) splash.findViewById(R.id.username)).getEditText().setText("staff");
+        ((FloatLabel) splash.findViewById(R.id.password)).getEditText().setText("secret");
+        ((CheckBox) splash.findViewById(R.id.checkBox)).setChecked(rememberMe);
+        splash.findViewById(R.id.more).performClick();
+        waitFor(() -> splash.isFinishing());
+        final MediaLibraryActivity library = next(splash, MediaLibraryActivity.class);
+        waitFor(() -> ((TabLayout) library.findViewById(R.id.tabLayout)).getTabCount() > 0);
+        return library;
+    }
+
+    /**
      * Runs the main looper, where the queue's answers arrive, a frame at a time until the
      * condition holds.
      */
@@ -93,7 +124,20 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The activity the given one started last, created and resumed.
+     * The params of the last message, push setting or token of this kind the backend received.
+     */
+    protected static Map<String, String> received(String endpoint) {
+        Map<String, String> last = null;
+        for (Map<String, String> params : backend.getReceived()) {
+            if (endpoint.equals(params.get("endpoint"))) {
+                last = params;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * The next activity the given one started, created and resumed.
      */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
