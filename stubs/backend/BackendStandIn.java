@@ -60,6 +60,7 @@ public class BackendStandIn implements HttpHandler {
     private final List<JSONObject> leads = new ArrayList<>();
     private final List<Map<String, String>> received = new ArrayList<>();
     private int nextShareId;
+    private long loaded;
 
     /**
      * Serves the data in dir (data.json and files/) on a free loopback port.
@@ -92,6 +93,7 @@ public class BackendStandIn implements HttpHandler {
         leads.clear();
         received.clear();
         nextShareId = 1;
+        loaded = System.currentTimeMillis();
         JSONArray leadData = data.getJSONArray("leads");
         for (int i = 0; i < leadData.length(); i++) {
             leads.add(leadData.getJSONObject(i));
@@ -149,7 +151,15 @@ public class BackendStandIn implements HttpHandler {
                 if (refreshed == null || !refreshed.equals(params.get("user_id"))) {
                     return error("Invalid token");
                 }
-                return credentials(refreshed);
+                if (!params.containsKey("keywords_last_updated")) {
+                    return error("Missing keywords_last_updated");
+                }
+                JSONObject renewed = credentials(refreshed);
+                // The keywords are sent again only to an app that got them before they last changed.
+                if (Long.parseLong(params.get("keywords_last_updated")) * 1000 >= loaded) {
+                    renewed.getJSONObject("data").remove("keywords");
+                }
+                return renewed;
             case "twitterwebview":
                 return signInPage("twitterresponse", "expiration=" + format("yyyy-MM-dd", new Date()));
             case "linkedinwebview":
