@@ -59,6 +59,9 @@ public abstract class AppTestBase {
         // SpotsDialog restarts its animation whenever it ends, so a running Choreographer never
         // lets the main looper go idle.
         ShadowChoreographer.setPaused(true);
+        // No Google Play services here: binding to its advertising id service fails, as on a phone
+        // without them.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         newProcess();
     }
 
