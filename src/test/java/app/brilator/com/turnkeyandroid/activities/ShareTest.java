@@ -47,6 +47,13 @@ public class ShareTest extends AppTestBase {
      */
     static ShareActivity openShare(int itemId, int platform) throws Exception {
         logIn(false);
+        return shareScreen(itemId, platform);
+    }
+
+    /**
+     * The share screen for an item and platform, opened by the logged-in app.
+     */
+    static ShareActivity shareScreen(int itemId, int platform) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Item item = null;
         for (Item candidate : MediaItems.getItems()) {
