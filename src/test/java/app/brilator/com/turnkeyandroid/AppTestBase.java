@@ -107,6 +107,8 @@ public abstract class AppTestBase {
         waitFor(() -> splash.isFinishing());
         final MediaLibraryActivity library = next(splash, MediaLibraryActivity.class);
         waitFor(() -> ((TabLayout) library.findViewById(R.id.tabLayout)).getTabCount() > 0);
+        // The push token, sent from a thread of its own, is the last request of the start.
+        waitFor(() -> received("setpushnotificationvalues") != null);
         return library;
     }
 
