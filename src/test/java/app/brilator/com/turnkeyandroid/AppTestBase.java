@@ -3,12 +3,13 @@ package app.brilator.com.turnkeyandroid;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 
 import app.brilator.com.turnkeyandroid.activities.MediaLibraryActivity;
+import app.brilator.com.turnkeyandroid.activities.NavigationMenuActivity;
 import app.brilator.com.turnkeyandroid.activities.SplashScreen;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
 import app.brilator.com.turnkeyandroid.network.DeepLinking;
@@ -110,6 +111,24 @@ public abstract class AppTestBase {
         // The push token, sent from a thread of its own, is the last request of the start.
         waitFor(() -> received("setpushnotificationvalues") != null);
         return library;
+    }
+
+    /**
+     * Logs in and opens a section from the navigation menu: 0 media library, 1 schedule, 2 leads,
+     * 3 links, 4 notifications, 5 settings.
+     */
+    protected static Activity section(int index) throws Exception {
+        MediaLibraryActivity library = logIn(false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        library.showMenu(null);
+        NavigationMenuActivity menu = next(library, NavigationMenuActivity.class);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(index).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     /**
