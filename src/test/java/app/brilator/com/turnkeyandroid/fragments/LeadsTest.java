@@ -1,0 +1,87 @@
+package app.brilator.com.turnkeyandroid.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import app.brilator.com.turnkeyandroid.AppTestBase;
+import app.brilator.com.turnkeyandroid.R;
+import app.brilator.com.turnkeyandroid.activities.LeadsActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LeadsTest extends AppTestBase {
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    private static String names(Activity activity) {
+        RecyclerView list = list(activity);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void leadsListSortCallWriteAddAndDelete() throws Exception {
+        final Activity activity = section(2);
+        assertTrue(activity instanceof LeadsActivity);
+        waitFor(() -> activity.findViewById(R.id.alpha).isEnabled());
+        assertEquals("Ben Adams;Cleo Moreau;Ana Zimmer;", names(activity));
+        activity.findViewById(R.id.alpha).performClick();
+        activity.findViewById(R.id.alpha).performClick();
+        assertEquals("Ana Zimmer;Cleo Moreau;Ben Adams;", names(activity));
+        activity.findViewById(R.id.date).performClick();
+        assertEquals("Cleo Moreau;Ana Zimmer;Ben Adams;", names(activity));
+        activity.findViewById(R.id.date).performClick();
+        assertEquals("Ben Adams;Ana Zimmer;Cleo Moreau;", names(activity));
+
+        View ana = list(activity).getChildAt(1);
+        assertEquals("Unavailable", ((TextView) list(activity).getChildAt(2).findViewById(R.id.phone)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ana.findViewById(R.id.call).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ana.findViewById(R.id.call).performClick();
+        assertEquals("tel:5550101", shadowOf(activity).getNextStartedActivity().getDataString());
+        ana.findViewById(R.id.sms).performClick();
+        assertEquals("sms:5550101", shadowOf(activity).getNextStartedActivity().getDataString());
+        ana.findViewById(R.id.email_icon).performClick();
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ana@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        final TextView add = (TextView) ana.findViewById(R.id.add_contact);
+        assertEquals("Add to contacts", add.getText().toString());
+        add.performClick();
+        waitFor(() -> "Added".equals(add.getText().toString()));
+        assertEquals(5, shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+
+        list(activity).getChildAt(1).findViewById(R.id.hide).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Ben Adams;Cleo Moreau;", names(activity));
+
+        // Opened again, the list comes from the backend, where Ana is gone.
+        final Activity again = section(2);
+        waitFor(() -> again.findViewById(R.id.alpha).isEnabled());
+        assertEquals("Ben Adams;Cleo Moreau;", names(again));
+    }
+}
