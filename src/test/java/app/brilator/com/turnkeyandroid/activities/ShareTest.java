@@ -177,6 +177,8 @@ public class ShareTest extends AppTestBase {
         DatePickerDialog today = (DatePickerDialog) dialog(past, "datePicker");
         today.onClick(today, DialogInterface.BUTTON_POSITIVE);
         time = (TimePickerDialog) dialog(past, "timePicker");
+        // The picker starts at the hour of the day.
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), time.onSaveInstanceState().getInt("hour"));
         time.updateTime(0, 0);
         time.onClick(time, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> past.findViewById(R.id.snackbar_text) != null);
