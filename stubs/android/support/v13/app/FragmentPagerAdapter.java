@@ -48,8 +48,9 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.commitNowAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
             transaction = null;
+            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -18,6 +18,7 @@ import app.brilator.com.turnkeyandroid.storage.UserData;
 
 import backend.BackendStandIn;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
 import java.io.File;
@@ -63,6 +64,8 @@ public abstract class AppTestBase {
         // No Google Play services here: binding to its advertising id service fails, as on a phone
         // without them.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The Facebook SDK's sign-in logs events, which it would upload to its servers.
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
         newProcess();
     }
 

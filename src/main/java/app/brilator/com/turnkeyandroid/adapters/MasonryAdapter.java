@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import app.brilator.com.turnkeyandroid.R;
 import app.brilator.com.turnkeyandroid.activities.ItemActivity;
@@ -19,7 +18,7 @@ import com.squareup.picasso.Picasso;
  * Two-column grid of a category's thumbnails, each as tall as its thumbnail ratio asks; a tap
  * opens the item.
  */
-public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.Holder> {
+public class MasonryAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
     private final Activity activity;
     private final int columnWidth;
     private Category category;
@@ -37,12 +36,12 @@ public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.Holder> 
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(activity.getLayoutInflater().inflate(R.layout.item_layout_fitscreen, parent, false));
+    public ItemAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemAdapter.Holder(activity.getLayoutInflater().inflate(R.layout.item_layout_fitscreen, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(ItemAdapter.Holder holder, int position) {
         final Item item = category.items.get(position);
         ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
         params.width = columnWidth;
@@ -63,16 +62,5 @@ public class MasonryAdapter extends RecyclerView.Adapter<MasonryAdapter.Holder> 
     @Override
     public int getItemCount() {
         return category == null ? 0 : category.items.size();
-    }
-
-    class Holder extends RecyclerView.ViewHolder {
-        ImageView imageView;
-        ImageView checkbox;
-
-        Holder(View itemView) {
-            super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image_item);
-            checkbox = (ImageView) itemView.findViewById(R.id.checkBox);
-        }
     }
 }
