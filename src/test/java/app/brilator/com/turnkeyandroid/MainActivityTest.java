@@ -2,6 +2,7 @@ package app.brilator.com.turnkeyandroid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import app.brilator.com.turnkeyandroid.activities.AccountActivity;
 import app.brilator.com.turnkeyandroid.activities.CategoryActivity;
 import app.brilator.com.turnkeyandroid.activities.MainActivity;
 import app.brilator.com.turnkeyandroid.activities.StandAloneLibraryActivity;
+import app.brilator.com.turnkeyandroid.fragments.TrendingFragment;
 import app.brilator.com.turnkeyandroid.models.Category;
 import app.brilator.com.turnkeyandroid.models.Item;
 
@@ -40,6 +42,16 @@ public class MainActivityTest extends AppTestBase {
             RecyclerView trending = (RecyclerView) pager.findViewById(R.id.recycleView);
             return trending != null && trending.getAdapter() != null && trending.getAdapter().getItemCount() == 2;
         });
+
+        // Swiping to refresh rebuilds the trending grid.
+        final RecyclerView trending = (RecyclerView) pager.findViewById(R.id.recycleView);
+        final RecyclerView.Adapter<?> shown = trending.getAdapter();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TrendingFragment) {
+                ((TrendingFragment) fragment).onRefresh();
+            }
+        }
+        waitFor(() -> trending.getAdapter() != shown);
 
         pager.setCurrentItem(1);
         waitFor(() -> {
