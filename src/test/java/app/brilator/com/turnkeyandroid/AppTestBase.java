@@ -100,12 +100,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Launches the app and logs in as the stand-in's user, which opens the media library.
+     * Launches the app and logs in as one of the stand-in's users, which opens the media library.
      */
     protected static MediaLibraryActivity logIn(boolean rememberMe) throws Exception {
+        return logIn(rememberMe, "staff");
+    }
+
+    protected static MediaLibraryActivity logIn(boolean rememberMe, String username) throws Exception {
         final SplashScreen splash = launch();
         waitFor(() -> splash.findViewById(R.id.more).getVisibility() == View.VISIBLE);
-        ((FloatLabel) splash.findViewById(R.id.username)).getEditText().setText("staff");
+        ((FloatLabel) splash.findViewById(R.id.username)).getEditText().setText(username);
         ((FloatLabel) splash.findViewById(R.id.password)).getEditText().setText("secret");
         ((CheckBox) splash.findViewById(R.id.checkBox)).setChecked(rememberMe);
         splash.findViewById(R.id.more).performClick();

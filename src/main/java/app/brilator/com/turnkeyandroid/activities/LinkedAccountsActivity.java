@@ -107,7 +107,10 @@ public class LinkedAccountsActivity extends TKAppCompatActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        authManager.handleResult(requestCode, resultCode, data);
+        // A result code of 10 is the board picker's answer, not a login result.
+        if (resultCode != 10) {
+            authManager.handleResult(requestCode, resultCode, data);
+        }
     }
 
     private void configureActiveToggle(int id) {

@@ -16,10 +16,9 @@ public class LinkedInLoginActivity extends AppCompatActivity {
     private final static String AUTHURL = TKService.URL + "linkedinwebview";
     private final static String CALLBACKURL = TKService.URL + "linkedincallback";
     /**
-     * Built once when the class loads, so it keeps the token and user id held at that moment; a
-     * later sign-in under another user does not change it.
+     * Built when the screen opens, so it carries the current user's token and user id.
      */
-    private final static String AUTH_URL_STRING = AUTHURL + "?api=3&token=" + UserData.getInstance().getToken() + "&user_id=" + UserData.getInstance().getUserId();
+    private final String AUTH_URL_STRING = AUTHURL + "?api=3&token=" + UserData.getInstance().getToken() + "&user_id=" + UserData.getInstance().getUserId();
 
     private WebView loginWebView;
     

@@ -19,7 +19,7 @@ public class PinterestLoginActivity extends AppCompatActivity {
     private static final String AUTHURL = TKService.URL + "pinterestwebview";
     private static final String CALLBACKURL = TKService.URL + "pinterestcallback";
     @SuppressWarnings("deprecation")
-    private static final String AUTH_URL_STRING = AUTHURL + "?api=3&token=" + UserData.getInstance().getToken() + "&user_id=" + UserData.getInstance().getUserId();
+    private final String AUTH_URL_STRING = AUTHURL + "?api=3&token=" + UserData.getInstance().getToken() + "&user_id=" + UserData.getInstance().getUserId();
     private WebView loginWebView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

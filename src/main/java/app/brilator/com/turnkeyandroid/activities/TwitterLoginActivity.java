@@ -21,10 +21,9 @@ public class TwitterLoginActivity extends AppCompatActivity {
     private WebView loginWebView;
     private static final String AUTHURL =  TKService.URL + "twitterwebview";
     /**
-     * Built once, when the class is initialised, from the UserData values present at that moment;
-     * a later change of token or user id is not reflected.
+     * Built when the screen opens, from the UserData values present at that moment.
      */
-    private static final String AUTH_URL_STRING = AUTHURL + "?token="
+    private final String AUTH_URL_STRING = AUTHURL + "?token="
             + UserData.getInstance().getToken() + "&user_id=" + UserData.getInstance().getUserId();
 
     private static final String CALLBACKURL = TKService.URL + "twitterresponse";

@@ -5,6 +5,8 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatSpinner;
 import android.webkit.WebView;
@@ -13,12 +15,14 @@ import android.widget.ImageView;
 import app.brilator.com.turnkeyandroid.AppTestBase;
 import app.brilator.com.turnkeyandroid.R;
 import app.brilator.com.turnkeyandroid.social.SocialPlatformsUtil;
+import app.brilator.com.turnkeyandroid.storage.UserData;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -103,6 +107,52 @@ public class SignInTest extends AppTestBase {
         SocialPlatformsUtil.setServerPlatformStatus(again, SocialPlatformsUtil.LINKEDIN, false);
         again.findViewById(R.id.linkedin_button).performClick();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void pinterestLinksFromLinkedAccountsAndItsBoardPickerIsNoLoginResult() throws Exception {
+        LinkedAccountsActivity linked = linkedAccounts();
+        linked.findViewById(R.id.pinterest_button).performClick();
+        returnResult(linked, signIn(linked, PinterestLoginActivity.class, "state=s"));
+        waitFor(() -> "Failed to log in.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!toggledOn(linked, R.id.pinterest_button));
+
+        linked.findViewById(R.id.pinterest_button).performClick();
+        returnResult(linked, signIn(linked, PinterestLoginActivity.class, null));
+        waitFor(() -> "You are now logged in.".equals(ShadowToast.getTextOfLatestToast()));
+        PinboardActivity boards = next(linked, PinboardActivity.class);
+        boards.exit(null);
+        int toasts = ShadowToast.shownToastCount();
+        returnResult(linked, boards);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(toggledOn(linked, R.id.pinterest_button));
+    }
+
+    @Test
+    public void signInPagesCarryTheSessionOfTheUserNowLoggedIn() throws Exception {
+        SettingsActivity settings = (SettingsActivity) section(5);
+        LinkedAccountsActivity linked = Robolectric.buildActivity(LinkedAccountsActivity.class).setup().get();
+        linked.findViewById(R.id.twitter_button).performClick();
+        next(linked, TwitterLoginActivity.class);
+        settings.getFragmentManager().executePendingTransactions();
+        PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content);
+        prefs.findPreference("logout_pref").performClick(prefs.getPreferenceScreen());
+        waitFor(() -> !UserData.getInstance().isLoggedIn());
+
+        logIn(false, "agent");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        linked = Robolectric.buildActivity(LinkedAccountsActivity.class).setup().get();
+        SocialPlatformsUtil.setServerPlatformStatus(linked, SocialPlatformsUtil.TWITTER, false);
+        String session = "token=" + UserData.getInstance().getToken() + "&user_id=8";
+        int[] buttons = {R.id.twitter_button, R.id.linkedin_button, R.id.pinterest_button};
+        Class<?>[] pages = {TwitterLoginActivity.class, LinkedInLoginActivity.class, PinterestLoginActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            linked.findViewById(buttons[i]).performClick();
+            Activity login = next(linked, pages[i].asSubclass(Activity.class));
+            String page = shadowOf((WebView) login.findViewById(R.id.login_webview)).getLastLoadedUrl();
+            assertTrue(page, page.endsWith(session));
+        }
     }
 
     @Test
