@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import app.brilator.com.turnkeyandroid.activities.MediaLibraryActivity;
 import app.brilator.com.turnkeyandroid.activities.NavigationMenuActivity;
 import app.brilator.com.turnkeyandroid.activities.SplashScreen;
+import app.brilator.com.turnkeyandroid.activities.TKAppCompatActivity;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
 import app.brilator.com.turnkeyandroid.network.DeepLinking;
 import app.brilator.com.turnkeyandroid.network.MessageQueue;
@@ -126,10 +127,16 @@ public abstract class AppTestBase {
      * 3 links, 4 notifications, 5 settings.
      */
     protected static Activity section(int index) throws Exception {
-        MediaLibraryActivity library = logIn(false);
+        return section(logIn(false), index);
+    }
+
+    /**
+     * Opens a section from the navigation menu of the screen shown.
+     */
+    protected static Activity section(TKAppCompatActivity from, int index) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        library.showMenu(null);
-        NavigationMenuActivity menu = next(library, NavigationMenuActivity.class);
+        from.showMenu(null);
+        NavigationMenuActivity menu = next(from, NavigationMenuActivity.class);
         RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

@@ -39,10 +39,9 @@ public class NotificationCenterActivity extends TKAppCompatActivity {
         registerReceiver(receiver, intentFilter);
 
         NotificationService notificationService = NotificationService.instance();
-        // With notification data present no fetch is started, so the spinner is hidden and the
-        // list stays as laid out.
+        // With notification data present no fetch is started, so the list is filled from it now.
         if (notificationService.data != null) {
-            progress.setVisibility(View.INVISIBLE);
+            receiver.onReceive(this, getIntent());
         } else {
             NotificationService instance = NotificationService.instance();
             UserData userData = UserData.getInstance();

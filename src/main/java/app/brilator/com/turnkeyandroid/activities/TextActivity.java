@@ -2,7 +2,6 @@ package app.brilator.com.turnkeyandroid.activities;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * Shows server-provided text (privacy policy or terms) in a WebView; which document is fetched
  * depends on the "title" extra.
  */
-public class TextActivity extends AppCompatActivity {
+public class TextActivity extends TKAppCompatActivity {
 
     private WebView previewWebView;
     private SpotsDialog dialog;
@@ -53,6 +52,7 @@ public class TextActivity extends AppCompatActivity {
 
         String title = getIntent().getStringExtra("title");
         setTitle(title);
+        changeMenuToBackButton();
 
         HttpCallback callback = new HttpCallback() {
             @Override

@@ -53,11 +53,12 @@ public class CalendarFragment extends Fragment {
 
     /**
      * Runs for every cell. Matching on year, month and day-of-month only means a post at any hour
-     * colours the whole day.
+     * colours the whole day. Cells are reused, so each first gets the calendar's own background.
      */
     CalendarCellDecorator calendarCellDecorator = new CalendarCellDecorator() {
         @Override public void decorate(CalendarCellView cellView, final Date date) {
             cellView.setHighlightColor(accent);
+            cellView.setBackgroundResource(R.drawable.calendar_bg_selector);
             for(Date hlDate: highlightDates) {
                 if(hlDate.getYear() == date.getYear() &&
                         hlDate.getDate() == date.getDate() &&

@@ -61,7 +61,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void statsVersionAndTheScreensItOpens() throws Exception {
         openSettings();
-        waitFor(() -> "0 favorites, 1 shares, 1 scheduled".equals(String.valueOf(prefs.findPreference("profile").getTitle())));
+        waitFor(() -> "0 favorites, 3 shares, 1 scheduled".equals(String.valueOf(prefs.findPreference("profile").getTitle())));
         assertEquals("Version 5.0.0 | API 3", prefs.findPreference("version_pref").getTitle().toString());
         assertEquals(NotificationCenterActivity.class.getName(), click(settings.getString(R.string.manage_notifications)));
         assertEquals(HelpCenterActivity.class.getName(), click("helpCenter"));
@@ -73,6 +73,9 @@ public class SettingsTest extends AppTestBase {
         final WebView web = (WebView) policy.findViewById(R.id.preview_web_view);
         waitFor(() -> shadowOf(web).getLastLoadData() != null);
         assertEquals("<body>We keep your data private.<br/>We never sell it.</body>", shadowOf(web).getLastLoadData().data);
+        assertEquals(settings.getString(R.string.privacy_policy), ((android.widget.TextView) policy.findViewById(R.id.title)).getText().toString());
+        policy.findViewById(R.id.menu_button).performClick();
+        assertTrue(policy.isFinishing());
         prefs.findPreference("terms_pref").performClick(prefs.getPreferenceScreen());
         final TextActivity terms = next(settings, TextActivity.class);
         final WebView termsWeb = (WebView) terms.findViewById(R.id.preview_web_view);

@@ -64,5 +64,9 @@ public class LinksAndNotificationsTest extends AppTestBase {
         assertEquals("Training", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals("Sharing training is on Friday.", ((TextView) detail.findViewById(R.id.message)).getText().toString());
         assertEquals("11/28/2026, 12:30:00 PM", ((TextView) detail.findViewById(R.id.date)).getText().toString());
+
+        // Opened again from the menu, the list comes from the notifications already loaded.
+        Activity again = section((NotificationCenterActivity) activity, 4);
+        assertEquals(2, ((ListView) again.findViewById(R.id.items)).getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package app.brilator.com.turnkeyandroid.fragments;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,15 @@ import app.brilator.com.turnkeyandroid.models.Post;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -32,25 +39,62 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScheduleTest extends AppTestBase {
 
     /**
-     * The calendar's cell for the day; each cell's tag describes its date.
+     * The calendar's cells; each cell's tag describes its date.
      */
-    private static CalendarCellView cell(View view, Date day) throws Exception {
+    private static void cells(View view, List<CalendarCellView> found) {
         if (view instanceof CalendarCellView && view.getTag() != null) {
-            Method getDate = view.getTag().getClass().getDeclaredMethod("getDate");
-            getDate.setAccessible(true);
-            Date date = (Date) getDate.invoke(view.getTag());
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            return format.format(date).equals(format.format(day)) ? (CalendarCellView) view : null;
-        }
-        if (view instanceof ViewGroup) {
+            found.add((CalendarCellView) view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CalendarCellView found = cell(((ViewGroup) view).getChildAt(i), day);
-                if (found != null) {
-                    return found;
-                }
+                cells(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static String day(CalendarCellView cell) throws Exception {
+        Method getDate = cell.getTag().getClass().getDeclaredMethod("getDate");
+        getDate.setAccessible(true);
+        return new SimpleDateFormat("yyyy-MM-dd").format((Date) getDate.invoke(cell.getTag()));
+    }
+
+    private static CalendarCellView cell(View view, Date date) throws Exception {
+        List<CalendarCellView> found = new ArrayList<>();
+        cells(view, found);
+        for (CalendarCellView cell : found) {
+            if (day(cell).equals(new SimpleDateFormat("yyyy-MM-dd").format(date))) {
+                return cell;
             }
         }
         return null;
+    }
+
+    /**
+     * Lays the view out 1000 pixels wide, as a phone's frame does.
+     */
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, height);
+    }
+
+    /**
+     * Scrolls through every month, one in view at a time, so that the months reuse each other's
+     * cells: a day has the accent fill exactly when it has a post.
+     */
+    private static void assertOnlyPostDaysFilled(CalendarPickerView calendar, int accent) throws Exception {
+        Set<String> postDays = new HashSet<>();
+        for (Post post : MediaItems.getPosts().data) {
+            postDays.add(post.date_time.substring(0, 10));
+        }
+        for (int month = 0; month < calendar.getAdapter().getCount(); month++) {
+            calendar.setSelection(month);
+            layOut(calendar, 500);
+            List<CalendarCellView> found = new ArrayList<>();
+            cells(calendar, found);
+            for (CalendarCellView cell : found) {
+                boolean filled = cell.getBackground() instanceof ColorDrawable && ((ColorDrawable) cell.getBackground()).getColor() == accent;
+                assertEquals(day(cell), postDays.contains(day(cell)), filled);
+            }
+        }
     }
 
     @Test
@@ -59,41 +103,56 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(activity instanceof CalendarActivity);
         assertEquals("Schedule", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         waitFor(() -> ((TextView) activity.findViewById(R.id.shared)).length() > 0);
-        assertEquals("1 shared", ((TextView) activity.findViewById(R.id.shared)).getText().toString());
+        assertEquals("3 shared", ((TextView) activity.findViewById(R.id.shared)).getText().toString());
         assertEquals("1 scheduled", ((TextView) activity.findViewById(R.id.scheduled)).getText().toString());
         assertEquals("0 ideal", ((TextView) activity.findViewById(R.id.ideal)).getText().toString());
 
-        CalendarFragment fragment = (CalendarFragment) ((CalendarActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals(2, fragment.highlightDates.size());
+        final CalendarFragment fragment = (CalendarFragment) ((CalendarActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(4, fragment.highlightDates.size());
+        final CalendarPickerView calendar = (CalendarPickerView) activity.findViewById(R.id.calendar_view);
+        assertOnlyPostDaysFilled(calendar, fragment.accent);
 
+        // Facebook, LinkedIn and Twitter posts on one day.
         final Post shared = MediaItems.getPosts().data.get(0);
         final Date day = fragment.format.parse(shared.date_time);
-        final CalendarPickerView calendar = (CalendarPickerView) activity.findViewById(R.id.calendar_view);
         calendar.selectDate(day);
         waitFor(() -> cell(calendar, day) != null);
         cell(calendar, day).performClick();
         final DayViewActivity dayView = next(activity, DayViewActivity.class);
+        layOut(dayView.getWindow().getDecorView(), 2000);
+        waitFor(() -> dayView.findViewById(R.id.preview_box).getVisibility() == View.VISIBLE);
+        assertTrue(dayView.findViewById(R.id.post_image).getLayoutParams().width > 0);
 
         final RecyclerView list = (RecyclerView) dayView.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(1, list.getChildCount());
+        layOut(list, 2000);
+        assertEquals(3, list.getChildCount());
         View row = list.getChildAt(0);
         assertEquals("Open house on Saturday", ((TextView) row.findViewById(R.id.comment)).getText().toString());
         assertEquals("now", ((TextView) row.findViewById(R.id.schedule_type)).getText().toString());
         assertEquals("3:30 PM", ((TextView) row.findViewById(R.id.time)).getText().toString());
+        assertEquals("9:15 AM", ((TextView) list.getChildAt(1).findViewById(R.id.time)).getText().toString());
+        assertEquals("6:00 PM", ((TextView) list.getChildAt(2).findViewById(R.id.time)).getText().toString());
         Item item = shared.item;
         assertTrue(item.mostRecentPostDate != null);
 
         dayView.toggleDeleting(null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        ImageView delete = (ImageView) list.getChildAt(0).findViewById(R.id.platform_icon);
-        assertEquals(R.drawable.delete, shadowOf(delete.getDrawable()).getCreatedFromResId());
-        delete.performClick();
-        assertEquals(0, list.getAdapter().getItemCount());
-        waitFor(() -> MediaItems.getPosts().data.size() == 1);
-        // The deleted post was its item's newest and only one.
+        for (int left = 2; left >= 0; left--) {
+            layOut(list, 2000);
+            ImageView delete = (ImageView) list.getChildAt(0).findViewById(R.id.platform_icon);
+            assertEquals(R.drawable.delete, shadowOf(delete.getDrawable()).getCreatedFromResId());
+            delete.performClick();
+            assertEquals(left, list.getAdapter().getItemCount());
+            final int posts = left + 1;
+            waitFor(() -> MediaItems.getPosts().data.size() == posts);
+            awaitQueueIdle();
+        }
+        // The deleted posts were their item's only ones.
         assertNull(item.mostRecentPostDate);
+
+        // Back on the schedule, the emptied day is no longer filled.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        waitFor(() -> fragment.highlightDates.size() == 1);
+        assertOnlyPostDaysFilled(calendar, fragment.accent);
     }
 }
