@@ -21,9 +21,8 @@ public class LeadsActivity extends TKAppCompatActivity{
         leadsFragment = new LeadsFragment();
 
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        // Adds a new fragment on every onCreate, including after a configuration change, when the
-        // fragment manager may already have restored one.
-        t.add(R.id.container, leadsFragment);
+        // Replaces any fragment the fragment manager restored after a configuration change.
+        t.replace(R.id.container, leadsFragment);
         t.commit();
 
         setTitle(R.string.leads);

@@ -20,7 +20,7 @@ public class LinksActivity extends TKAppCompatActivity{
         deepLinkedAppsFragment = new DeepLinkedAppsFragment();
 
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.add(R.id.container, deepLinkedAppsFragment);
+        t.replace(R.id.container, deepLinkedAppsFragment);
         t.commit();
 
         setTitle(R.string.links);

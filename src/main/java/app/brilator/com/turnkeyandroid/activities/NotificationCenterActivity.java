@@ -34,8 +34,8 @@ public class NotificationCenterActivity extends TKAppCompatActivity {
         items = (ListView)findViewById(R.id.items);
 
         IntentFilter intentFilter = new IntentFilter("notificationcenterretrieve");
-        // Registered before the load starts so a fast reply broadcast is not missed; it is never
-        // unregistered here.
+        // Registered before the load starts so a fast reply broadcast is not missed; unregistered
+        // in onDestroy.
         registerReceiver(receiver, intentFilter);
 
         NotificationService notificationService = NotificationService.instance();
@@ -50,6 +50,12 @@ public class NotificationCenterActivity extends TKAppCompatActivity {
         }
 
         setTitle(R.string.notifications);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {

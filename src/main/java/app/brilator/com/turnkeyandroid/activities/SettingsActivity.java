@@ -220,11 +220,12 @@ public class SettingsActivity extends PreferenceActivity {
                                     Snackbar.make(getActivity().findViewById(android.R.id.content),getResources().getString(R.string.notifications_off) , Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
-                                Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.service_timeout), Snackbar.LENGTH_LONG).show();
+                                failure(result);
                             }
 
                         } catch (org.json.JSONException e) {
                             e.printStackTrace();
+                            failure(e.getMessage());
                         }
                     }
                 }
@@ -233,6 +234,8 @@ public class SettingsActivity extends PreferenceActivity {
                 public void failure(String result) {
                     if(getActivity() != null)
                     {
+                        // The server's setting is unchanged, so the checkbox shows it again.
+                        ((CheckBoxPreference) findPreference("checkboxPref")).setChecked(!push);
                         Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.service_timeout), Snackbar.LENGTH_LONG).show();
                     }
 
@@ -269,6 +272,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                         } catch (org.json.JSONException e) {
                             e.printStackTrace();
+                            failure(e.getMessage());
                         }
                     }
                 }

@@ -177,7 +177,8 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
                 if (checkBox.isChecked())
                 {
                     sp_editor.putString("username", username);
-                    sp_editor.putString("password", password);
+                    // The password is never stored; a remembered session is kept by UserData.
+                    sp_editor.remove("password");
                     sp_editor.apply();
                 }
                 this.timeoutRunnable = new Runnable() {
@@ -236,11 +237,15 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Listens for "Remember me" checkbox being checked and stores it in SharedPreferences for later call (if needed)
+     * Listens for "Remember me" checkbox being checked and stores it in SharedPreferences for later call (if needed);
+     * unchecking it forgets the stored credentials.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+        if (!isChecked) {
+            sp_editor.remove("username").remove("password");
+        }
         sp_editor.putBoolean("rememberMe", isChecked).commit();
 
     }

@@ -64,9 +64,11 @@ public class TextActivity extends TKAppCompatActivity {
                     // The server text is plain with newlines; each "\n" becomes "<br/>" so line
                     // breaks survive HTML rendering, e.g. "a\nb" gives "<body>a<br/>b</body>".
                     String html = "<body>" + text.replace("\n", "<br/>") + "</body>";
-                    previewWebView.loadData(html, "text/html", "utf-8");
+                    // Unlike loadData, this takes the text as it is, "%" and "#" included.
+                    previewWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 } catch (JSONException e) {
                     Log.d(TextActivity.class.getSimpleName(), e.getMessage(), e);
+                    failure(e.getMessage());
                 }
             }
 
@@ -89,5 +91,11 @@ public class TextActivity extends TKAppCompatActivity {
         }else {
             SettingsService.getTermsAnConditions(userData.getUserId(), userData.getToken(), callback);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 }

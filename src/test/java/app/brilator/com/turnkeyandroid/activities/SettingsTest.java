@@ -71,16 +71,16 @@ public class SettingsTest extends AppTestBase {
         privacy.performClick(prefs.getPreferenceScreen());
         final TextActivity policy = next(settings, TextActivity.class);
         final WebView web = (WebView) policy.findViewById(R.id.preview_web_view);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertEquals("<body>We keep your data private.<br/>We never sell it.</body>", shadowOf(web).getLastLoadData().data);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<body>We keep your data private.<br/>We never sell it.</body>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals(settings.getString(R.string.privacy_policy), ((android.widget.TextView) policy.findViewById(R.id.title)).getText().toString());
         policy.findViewById(R.id.menu_button).performClick();
         assertTrue(policy.isFinishing());
         prefs.findPreference("terms_pref").performClick(prefs.getPreferenceScreen());
         final TextActivity terms = next(settings, TextActivity.class);
         final WebView termsWeb = (WebView) terms.findViewById(R.id.preview_web_view);
-        waitFor(() -> shadowOf(termsWeb).getLastLoadData() != null);
-        assertTrue(shadowOf(termsWeb).getLastLoadData().data.startsWith("<body>Use the library"));
+        waitFor(() -> shadowOf(termsWeb).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(termsWeb).getLastLoadDataWithBaseURL().data.startsWith("<body>Use the library"));
     }
 
     @Test
