@@ -185,18 +185,17 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
         favorite_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The count and label change at once, before the server answers; item.favorite
-                // itself changes only in the success callback. A second tap before that reply uses
-                // the old flag and sends the same request again.
+                // The flag, count and label change at once, before the server answers, so a second
+                // tap before that reply undoes the first.
                 toggleFavorite(!item.favorite);
                 ((TextView) findViewById(R.id.favorited))
                     .setText(String.format(getResources().getString(R.string.favorites), likes_count));
             }
 
             private void toggleFavorite(boolean favorite) {
+                item.favorite = favorite;
                 if (favorite) {
-                    // likes_count is kept locally and is not rolled back when the request fails,
-                    // so the shown count can drift from the server's.
+                    // likes_count is kept locally; a failed request rolls it back.
                     likes_count++;
                     sendFavoriteRequest(media_id, 1);
                 } else {
@@ -255,6 +254,10 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void failure(String result) {
+                        item.favorite = like_value != 1;
+                        likes_count += item.favorite ? 1 : -1;
+                        ((TextView) findViewById(R.id.favorited)).setText(String.format(getResources().getString(R.string.favorites), likes_count));
+                        ((TextView) findViewById(R.id.favorite_text)).setText(getString(item.favorite ? R.string.favorited_caps : R.string.favorite_caps));
                         Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.service_timeout), Snackbar.LENGTH_SHORT).show();
                     }
                 }
@@ -275,7 +278,7 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
                     @Override
                     public void success(String result) {
                         // Only the exact string "true" counts as success. A missing "success" key
-                        // throws JSONException, which is only logged and shows the user nothing.
+                        // throws JSONException, which is shown as a failure.
                         try {
                             // parse the json object and create it
                             JSONObject json_object = new JSONObject(result);
@@ -291,6 +294,7 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
                             }
                         }catch(JSONException jex){
                             Log.d(ItemActivity.class.getSimpleName(), jex.getMessage(), jex);
+                            failure(jex.getMessage());
                         }
                     }
 

@@ -73,7 +73,7 @@ public class MainActivity extends TKAppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static reference to the most recently created activity; it is overwritten each time
-        // onCreate runs.
+        // onCreate runs and cleared when that activity is destroyed.
         instance = this;
         setContentView(R.layout.activity_main);
 
@@ -168,6 +168,16 @@ public class MainActivity extends TKAppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        // A pending timeout would otherwise show its dialog on a finished screen.
+        handler.removeCallbacks(timeoutRunnable);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (fromAccount) {
@@ -227,6 +237,8 @@ public class MainActivity extends TKAppCompatActivity{
 
             @Override
             public void failure(String error) {
+                // Without posts the cache is incomplete, so a retry loads the library again.
+                MediaItems.getItems().clear();
                 dialog.hide();
                 if (!material_dialog.isShowing()) {
                     material_dialog.show();
@@ -246,7 +258,7 @@ public class MainActivity extends TKAppCompatActivity{
                     object = new JSONObject(response);
 
 
-                    JSONArray array = object.optJSONArray("data");
+                    JSONArray array = object.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
                         Item item = Item.fromJson(jsonObject);
@@ -322,12 +334,17 @@ public class MainActivity extends TKAppCompatActivity{
     }
 
     /**
-     * Opens ItemActivity for the first item whose id matches. Integer.parseInt throws
-     * NumberFormatException on a non-numeric id, for example "abc".
+     * Opens ItemActivity for the first item whose id matches. A non-numeric id, for example "abc",
+     * matches none.
      */
     private boolean checkForSpecificMediaItemReturnFoundStatus(String mediaId) {
         boolean foundItem = false;
-        int media_id = Integer.parseInt(mediaId);
+        int media_id;
+        try {
+            media_id = Integer.parseInt(mediaId);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         for (Item item:MediaItems.getItems()) {
             if (item.id == media_id) {
                 foundItem = true;

@@ -120,6 +120,13 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A pending timeout would otherwise show its dialog on a finished screen.
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (fromAccount) {
@@ -167,6 +174,8 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
 
             @Override
             public void failure(String error) {
+                // Without posts the cache is incomplete, so a retry loads the library again.
+                MediaItems.getItems().clear();
                 dialog.hide();
                 if (!material_dialog.isShowing()) {
                     material_dialog.show();
@@ -184,7 +193,7 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
                 JSONObject object = null;
                 try {
                     object = new JSONObject(response);
-                    JSONArray array = object.optJSONArray("data");
+                    JSONArray array = object.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
                         Item item = Item.fromJson(jsonObject);
@@ -248,12 +257,16 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
     }
 
     /**
-     * Opens ItemActivity for the first item whose id matches. Integer.parseInt throws
-     * NumberFormatException on a non-numeric id.
+     * Opens ItemActivity for the first item whose id matches. A non-numeric id matches none.
      */
     private boolean checkForSpecificMediaItemReturnFoundStatus(String mediaId) {
         boolean foundItem = false;
-        int media_id = Integer.parseInt(mediaId);
+        int media_id;
+        try {
+            media_id = Integer.parseInt(mediaId);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         for (Item item:MediaItems.getItems()) {
             if (item.id == media_id) {
                 foundItem = true;

@@ -75,14 +75,15 @@ public class PinboardActivity extends AppCompatActivity implements PinboardFragm
 
                 }
                 catch (JSONException e){
-                   // A malformed reply leaves the loading dialog showing.
+                   // A malformed reply is handled as a failed request.
                    Log.d(PinboardActivity.class.getSimpleName(), e.getMessage(), e);
+                   failure(e.getMessage());
                 }
             }
 
             @Override
             public void failure(String result) {
-                dialog.hide();
+                dialog.dismiss();
                 Toast.makeText(PinboardActivity.this, result, Toast.LENGTH_LONG).show();
                 finish();
             }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.brilator.com.turnkeyandroid.R;
 import app.brilator.com.turnkeyandroid.fragments.FacebookBusinessFragment;
@@ -106,7 +107,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
                 fragment = new InstagramFragment();
                 break;
         }
-        // Each bind adds another headless fragment, only used to hold the post's share data.
+        // Each bind adds a headless fragment, only used to hold the post's share data, in place of
+        // the one the row's last bind added.
+        if (holder.fragment != null) {
+            transaction.remove(holder.fragment);
+        }
+        holder.fragment = fragment;
         transaction.add(fragment, null);
         transaction.commit();
 
@@ -123,6 +129,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
                             post.share_id, new HttpCallback() {
                         @Override
                         public void success(String result) {
+                            // Removed locally once the server has deleted it.
+                            posts.remove(post);
+                            ((DayViewActivity)context).checkForDeletionOfNewPost(post);
+
+                            notifyDataSetChanged();
                             // reload the posts after a successful deletion
                             final UserData userData = UserData.getInstance();
                             // After a deletion all posts are reloaded into MediaItems; this list
@@ -141,15 +152,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
 
                         @Override
                         public void failure(String result) {
-
+                            Toast.makeText(context, context.getString(R.string.service_timeout), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // Removed locally at once, before the server answers; position is the one
-                    // captured at bind time.
-                    posts.remove(position);
-                    ((DayViewActivity)context).checkForDeletionOfNewPost(post);
-
-                    notifyDataSetChanged();
                 }
             });
         }
@@ -179,6 +184,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
         public TextView comment;
         public TextView time;
         public TextView type;
+        PlatformFragment fragment;
         public Holder(View itemView) {
             super(itemView);
             platform_icon = (ImageView) itemView.findViewById(R.id.platform_icon);

@@ -112,7 +112,6 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
     SuggestionsPopup popup;
     boolean openingInstagram = false;
     private PlatformFragment fragment = null;
-    private ArrayList<String> words = new ArrayList<>();
     String endpoint = "me";
 
     @Override
@@ -203,6 +202,10 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
 
             @Override
             public void failure(String result) {
+                if (!isFinishing()) {
+                    dialog.hide();
+                    makeASnack(getString(R.string.service_timeout));
+                }
             }
         });
 
@@ -479,14 +482,21 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
                                         startActivity(Intent.createChooser(share, "Share to"));
                                     }
                                 });
-                            } catch (IOException e) {
+                            } catch (final IOException e) {
                                 Log.d(ShareActivity.class.getSimpleName(), e.getMessage(), e);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        failure(e.getMessage());
+                                    }
+                                });
                             }
                         }
                     }).start();
 
                 } catch (JSONException e) {
                     Log.d(ShareActivity.class.getSimpleName(), e.getMessage(), e);
+                    failure(e.getMessage());
                 }
             }
 
@@ -494,6 +504,9 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
             public void failure(String result) {
                 dialog.dismiss();
                 Log.d(ShareActivity.class.getSimpleName(), "failure: " + result);
+                // Nothing went to Instagram, so coming back shows no success either.
+                openingInstagram = false;
+                makeASnack(getString(R.string.unknown_share_error));
             }
         });
     }
@@ -510,9 +523,12 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
         InputStream is = ucon.getInputStream();
         OutputStream os = new FileOutputStream(file);
 
-        IOUtils.copy(is, os);
-        IOUtils.closeQuietly(is);
-        IOUtils.closeQuietly(os);
+        try {
+            IOUtils.copy(is, os);
+        } finally {
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
+        }
     }
 
     @Override
@@ -556,6 +572,10 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
             // Old rows are removed before the loop adds one row per match, so the list always
             // mirrors the current text.
             clearComplianceList();
+            // Old colour spans go too, so each pass colours exactly the words matched now.
+            for (ForegroundColorSpan old : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+                s.removeSpan(old);
+            }
 
             List<String> matched = new ArrayList<>();
             while (matcher.find()) {
@@ -569,12 +589,8 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
                     containsNonCompliantWords = true;
                 }
 
-                // Matches already coloured in the previous pass are not given a second span. The
-                // comparison is case-sensitive.
-                if (!words.contains(match)) {
-                    ForegroundColorSpan span = new ForegroundColorSpan(color);
-                    s.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                }
+                ForegroundColorSpan span = new ForegroundColorSpan(color);
+                s.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 Log.d(ShareActivity.class.getSimpleName(), "matched " + match);
                 addToComplianceList(match, type);
                 matched.add(match);
@@ -591,9 +607,6 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
                     s.removeSpan(spans[i]);
                 }
             }
-            // Keeps this pass's matches so the next edit can skip re-colouring them.
-            words.clear();
-            words.addAll(matched);
         }
 
         if (platformId == R.id.twitter_button) {

@@ -141,10 +141,9 @@ public class ScheduleTest extends AppTestBase {
             ImageView delete = (ImageView) list.getChildAt(0).findViewById(R.id.platform_icon);
             assertEquals(R.drawable.delete, shadowOf(delete.getDrawable()).getCreatedFromResId());
             delete.performClick();
-            assertEquals(left, list.getAdapter().getItemCount());
             final int posts = left + 1;
+            waitFor(() -> list.getAdapter().getItemCount() == posts - 1);
             waitFor(() -> MediaItems.getPosts().data.size() == posts);
-            awaitQueueIdle();
         }
         // The deleted posts were their item's only ones.
         assertNull(item.mostRecentPostDate);
