@@ -164,16 +164,16 @@ public class LeadAdapter extends RecyclerView.Adapter<LeadAdapter.Holder> {
             @Override
             public void onClick(View v) {
                 // The server is told about the save only after the device contact is written; if
-                // applyBatch fails, the lead is not reported as saved.
-                boolean added = addContact(lead);
+                // applyBatch fails, the lead is not reported as saved. A saved lead is not written
+                // again.
+                boolean added = !lead.saved && addContact(lead);
                 if (added) {
+                    lead.saved = true;
                     UserData ud = UserData.getInstance();
                     LeadsService.saveLead(ud.getUserId(), ud.getToken(), lead.leadId, new HttpCallback() {
                         @Override
                         public void success(String result) {
                             Toast.makeText(activity, activity.getString(R.string.contact_added), Toast.LENGTH_SHORT).show();
-                            // The button is updated directly but lead.saved is left as it is, so a
-                            // rebind shows the state from the server data again.
                             holder.save.setText(activity.getString(R.string.added));
                             holder.save.setBackgroundResource(R.drawable.rounded_dark);
                         }
@@ -307,8 +307,8 @@ public class LeadAdapter extends RecyclerView.Adapter<LeadAdapter.Holder> {
                     .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                     .withValue(ContactsContract.CommonDataKinds.Email.DATA, lead.email)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
+                    .withValue(ContactsContract.CommonDataKinds.Email.TYPE,
+                            ContactsContract.CommonDataKinds.Email.TYPE_WORK)
                     .build());
         }
 
@@ -400,14 +400,15 @@ public class LeadAdapter extends RecyclerView.Adapter<LeadAdapter.Holder> {
 
         @Override
         public int compare(Lead lhs, Lead rhs) {
-            // A null rhs sorts first (-1); a null lastName on the side being compared from leaves
-            // ret at 1.
+            // A null rhs sorts first (-1); a missing lastName compares as an empty one.
             int ret = 1;
             if (rhs != null) {
+                String lhsName = lhs.lastName == null ? "" : lhs.lastName;
+                String rhsName = rhs.lastName == null ? "" : rhs.lastName;
                 if (asc) {
-                    if (lhs.lastName != null) ret = lhs.lastName.compareTo(rhs.lastName);
+                    ret = lhsName.compareTo(rhsName);
                 } else {
-                    if (rhs.lastName != null) ret = rhs.lastName.compareTo(lhs.lastName);
+                    ret = rhsName.compareTo(lhsName);
                 }
             } else {
                 ret = -1;

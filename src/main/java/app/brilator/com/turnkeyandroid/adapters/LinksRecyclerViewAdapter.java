@@ -54,9 +54,9 @@ public class LinksRecyclerViewAdapter extends RecyclerView.Adapter<LinksRecycler
         try {
             final JSONObject appInfo = items.get(position);
             // Any missing key or failed load here is logged and leaves the row partly bound rather
-            // than crashing the list.
+            // than crashing the list; a row without an icon shows none.
             Picasso.with(activity)
-                    .load(appInfo.getString("icon"))
+                    .load(appInfo.optString("icon", null))
                     .into(holder.imageView);
             holder.textView.setText(appInfo.getString("display_name"));
             holder.imageView.setOnClickListener(new View.OnClickListener() {

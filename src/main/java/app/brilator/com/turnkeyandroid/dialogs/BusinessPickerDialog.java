@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSpinner;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import app.brilator.com.turnkeyandroid.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,12 +39,13 @@ public class BusinessPickerDialog extends DialogFragment implements View.OnClick
     private AppCompatSpinner spinner;
 
     /**
-     * Pages are held in a field, not in the argument bundle, so after the fragment is recreated by
-     * the system the list is empty.
+     * Pages are held in a field and, as JSON text, in the argument bundle, from which a fragment
+     * recreated by the system reads them again.
      */
     public static BusinessPickerDialog newInstance(List<JSONObject> pageIds) {
 
         Bundle args = new Bundle();
+        args.putString("pages", new JSONArray(pageIds).toString());
         BusinessPickerDialog fragment = new BusinessPickerDialog();
         fragment.setPages(pageIds);
         fragment.setArguments(args);
@@ -51,7 +55,16 @@ public class BusinessPickerDialog extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (pages.isEmpty() && getArguments() != null) {
+            try {
+                JSONArray saved = new JSONArray(getArguments().getString("pages"));
+                for (int i = 0; i < saved.length(); i++) {
+                    pages.add(saved.optJSONObject(i));
+                }
+            } catch (JSONException e) {
+                Log.d(BusinessPickerDialog.class.getSimpleName(), e.getMessage(), e);
+            }
+        }
     }
 
     @Nullable
@@ -86,8 +99,7 @@ public class BusinessPickerDialog extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // The spinner index maps straight into pages; with an empty list no item is selected and
-        // this get throws.
+        // The spinner index maps straight into pages.
         JSONObject page = pages.get(spinner.getSelectedItemPosition());
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         Intent intent = new Intent(PAGE_SELECTED_ACTION);

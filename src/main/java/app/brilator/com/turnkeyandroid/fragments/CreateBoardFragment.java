@@ -40,7 +40,6 @@ public class CreateBoardFragment extends Fragment
 
     private EditText nameEditText;
     private List<String> suggestions;
-    private List<String> words = new ArrayList<>();
     private boolean compliant = true;
     private LoginResponse.Keywords keywords = UserData.getInstance().getBlockedWords();
     /**
@@ -52,6 +51,10 @@ public class CreateBoardFragment extends Fragment
     public static CreateBoardFragment newInstance(List<String> suggestions) {
         CreateBoardFragment fragment = new CreateBoardFragment();
         fragment.setSuggestions(suggestions);
+        // Kept in the arguments too, so a fragment the system makes again has them.
+        Bundle args = new Bundle();
+        args.putStringArrayList("suggestions", new ArrayList<>(suggestions));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,6 +68,9 @@ public class CreateBoardFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            suggestions = getArguments().getStringArrayList("suggestions");
+        }
     }
 
     @Override
@@ -159,7 +165,10 @@ public class CreateBoardFragment extends Fragment
 
         if(pattern != null) {
             Matcher matcher = pattern.matcher(s.toString());
-            List<String> matched = new ArrayList<>();
+            // Old colour spans go first, so each pass colours exactly the words matched now.
+            for (ForegroundColorSpan old : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+                s.removeSpan(old);
+            }
             // Each match is coloured red if restricted and yellow otherwise.
             while(matcher.find()) {
                 String match = matcher.group();
@@ -172,20 +181,11 @@ public class CreateBoardFragment extends Fragment
                     containsWarningWords = true;
                 }
 
-                // words holds the previous pass's matches. Text matched last time already carries
-                // a span on this Editable, so no second span is stacked on it.
-                if(!words.contains(match)) {
-                    ForegroundColorSpan span = new ForegroundColorSpan(color);
-                    s.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                }
+                ForegroundColorSpan span = new ForegroundColorSpan(color);
+                s.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 Log.d(CreateBoardFragment.class.getSimpleName(), "matched " + match);
-                matched.add(match);
             }
-
-            // Remember this pass's matches for the next edit.
-            words.clear();
-            words.addAll(matched);
         }
 
         // A restricted word takes precedence over a warning.
@@ -193,6 +193,8 @@ public class CreateBoardFragment extends Fragment
             nameEditText.setError(getResources().getString(R.string.noncompliant_message));
         } else if(containsWarningWords) {
             nameEditText.setError(getResources().getString(R.string.warning_message));
+        } else {
+            nameEditText.setError(null);
         }
         // Warnings alone leave the name compliant. Only restricted words make isCompliant false.
         compliant = !containsNonCompliantWords;

@@ -66,7 +66,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener{
 				if (getActivity() != null) {
 					LeadAdapter adapter = new LeadAdapter(leads, getActivity());
 					recyclerView.setAdapter(adapter);
-					dialog.hide();
+					dialog.dismiss();
 					alpha.setEnabled(true);
 					date.setEnabled(true);
 				} else {
@@ -80,7 +80,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener{
 			public void failure(String result) {
 				// On failure the sort buttons stay disabled.
 				if (getActivity() != null) {
-					dialog.hide();
+					dialog.dismiss();
 					Toast.makeText(getActivity(),
 							getString(R.string.service_timeout), Toast.LENGTH_SHORT)
 							.show();
@@ -89,6 +89,13 @@ public class LeadsFragment extends Fragment implements View.OnClickListener{
 		});
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A reply that comes after the fragment has left its activity dismisses nothing.
+		dialog.dismiss();
 	}
 
 	@Override

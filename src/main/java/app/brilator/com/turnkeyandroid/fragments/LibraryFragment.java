@@ -42,12 +42,16 @@ public class LibraryFragment extends Fragment {
 
         outerRecyclerView = (RecyclerView) layout.findViewById(R.id.complete_listview);
         outerRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
-        // Subscribes to the bus here; the subscription is removed in onDestroy.
+        // Subscribes to the bus here; the subscription is removed in onDestroyView.
         BusStation.getBus().register(this);
 
         categories.clear();
         favorites.clear();
         categoryNames.clear();
+        // A view made again after the library has loaded is filled from it at once.
+        if (MediaItems.getItems().size() > 0) {
+            populateLibrary();
+        }
 
         return layout;
     }
@@ -59,8 +63,8 @@ public class LibraryFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         BusStation.getBus().unregister(this);
     }
 

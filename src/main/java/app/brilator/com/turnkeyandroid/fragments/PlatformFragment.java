@@ -153,13 +153,18 @@ public abstract class PlatformFragment extends Fragment {
                     InputStream inputStream = url.openStream();   // Download Image from URL
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     final Bitmap image = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     // Views may be touched only on the main thread, so the bitmap is set from a
                     // posted task.
                     new Handler(Looper.getMainLooper()).post(new Runnable() { // use UI thread
                         @Override
                         public void run() {
-                            Bitmap bmp = getTopRoundedCorner(image);
-                            v.setImageBitmap(bmp);
+                            // Data that is no image, or a fragment that has left its activity,
+                            // gets nothing drawn.
+                            if (image != null && isAdded()) {
+                                Bitmap bmp = getTopRoundedCorner(image);
+                                v.setImageBitmap(bmp);
+                            }
                         }
                     });
                 } catch (IOException e) {
@@ -230,8 +235,8 @@ public abstract class PlatformFragment extends Fragment {
     
     public void onlyShowPreview() {
         onlyShowPreview = true;
-        // getActivity() is checked first so getView() is not called on a detached fragment.
-        if(getActivity() != null && getView().findViewById(R.id.preview_header) != null) {
+        // Without an activity or a view there is nothing to hide yet; onStart calls this again.
+        if(getActivity() != null && getView() != null && getView().findViewById(R.id.preview_header) != null) {
             getView().findViewById(R.id.preview_header).setVisibility(View.GONE);
             getView().findViewById(R.id.post_content).setVisibility(View.GONE);
             getView().findViewById(R.id.divider).setVisibility(View.GONE);

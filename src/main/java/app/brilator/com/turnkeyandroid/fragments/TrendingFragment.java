@@ -45,7 +45,7 @@ public class TrendingFragment extends Fragment implements  SwipeRefreshLayout.On
     public void onAttach(Context context) {
         super.onAttach(context);
         // Registered in onAttach and unregistered only in onDestroy, so a message can arrive while
-        // there is no view; then recyclerView is stale or null.
+        // there is no view; receiveMessage then ignores it.
         BusStation.getBus().register(this);
     }
 
@@ -75,11 +75,13 @@ public class TrendingFragment extends Fragment implements  SwipeRefreshLayout.On
     }
 
     /**
-     * Any String posted on the bus triggers a rebuild; the content is ignored.
+     * Any String posted on the bus triggers a rebuild while there is a view; the content is ignored.
      */
     @Subscribe
     public void receiveMessage(String message) {
-        populateTrending();
+        if (getView() != null) {
+            populateTrending();
+        }
     }
 
     private void populateTrending() {

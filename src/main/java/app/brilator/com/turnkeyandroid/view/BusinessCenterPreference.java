@@ -18,6 +18,7 @@ import app.brilator.com.turnkeyandroid.activities.PreviewActivity;
 public class BusinessCenterPreference extends Preference implements View.OnClickListener {
     private Button leftButton, rightButton;
     private String leftUrl, rightUrl;
+    private String leftText, rightText;
 
     public BusinessCenterPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +43,13 @@ public class BusinessCenterPreference extends Preference implements View.OnClick
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
+        // A row made again shows the texts set before.
+        if (leftText != null) {
+            setLeftText(leftText);
+        }
+        if (rightText != null) {
+            setRightText(rightText);
+        }
         return view;
     }
 
@@ -64,11 +72,13 @@ public class BusinessCenterPreference extends Preference implements View.OnClick
      * Needs onCreateView to have run first; before that the button is null.
      */
     public void setLeftText(String s) {
+        leftText = s;
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setText(s);
     }
 
     public void setRightText(String s) {
+        rightText = s;
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText(s);
     }
