@@ -14,7 +14,6 @@ import app.brilator.com.turnkeyandroid.activities.SplashScreen;
 import app.brilator.com.turnkeyandroid.activities.TKAppCompatActivity;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
 import app.brilator.com.turnkeyandroid.network.DeepLinking;
-import app.brilator.com.turnkeyandroid.network.MessageQueue;
 import app.brilator.com.turnkeyandroid.network.NotificationService;
 import app.brilator.com.turnkeyandroid.storage.UserData;
 
@@ -173,17 +172,6 @@ public abstract class AppTestBase {
             }
         }
         return last;
-    }
-
-    /**
-     * Waits until the queue's worker has handed on its last message. A synchronous message, as a
-     * share is, runs at once only on an idle queue; one enqueued while the worker is still winding
-     * down waits for the next message.
-     */
-    protected static void awaitQueueIdle() throws Exception {
-        final Field running = MessageQueue.class.getDeclaredField("running");
-        running.setAccessible(true);
-        waitFor(() -> !running.getBoolean(MessageQueue.getQueue()));
     }
 
     /**

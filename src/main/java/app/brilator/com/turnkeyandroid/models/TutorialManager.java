@@ -110,11 +110,17 @@ public class TutorialManager {
         URLConnection ucon = url.openConnection();
         ucon.connect();
         InputStream is = ucon.getInputStream();
-        // A failed copy can leave a partial file behind, which the exists check would then reuse.
         OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        IOUtils.copy(is, os);
-        IOUtils.closeQuietly(is);
-        IOUtils.closeQuietly(os);
+        try {
+            IOUtils.copy(is, os);
+        } catch (IOException e) {
+            // A partial file would pass the exists check next time, so a failed copy removes it.
+            context.deleteFile(fileName);
+            throw e;
+        } finally {
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
+        }
     }
 
     public interface TutorialImageReceiver {

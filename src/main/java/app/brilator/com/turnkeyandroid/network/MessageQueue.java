@@ -62,6 +62,15 @@ public class MessageQueue {
 
     public void enqueue(final HttpMessage message) {
         synchronized (lock) {
+            try {
+                // A synchronous message waits until the worker is idle, so that it runs, callback
+                // included, on this thread.
+                while (message.isSynchronous() && running) {
+                    lock.wait();
+                }
+            } catch (InterruptedException e) {
+                Log.d(MessageQueue.class.getSimpleName(), e.getMessage(), e);
+            }
             messages.add(message);
             if (!running) {
                 queueNextMessage();
@@ -70,10 +79,12 @@ public class MessageQueue {
     }
 
     /**
-     * Caller must hold lock; each finished run calls this again to chain the next message.
+     * Caller must hold lock; each finished run calls this again to chain the next message. The
+     * queue counts as running from the moment a message is handed on.
      */
     private void queueNextMessage() {
         if (messages.size() > 0) {
+            running = true;
             final HttpMessage message = messages.get(0);
             messages.remove(0);
             MessageRunnable messageRunnable = new MessageRunnable(message);
@@ -126,8 +137,8 @@ public class MessageQueue {
 
         @Override
         public void run() {
-            // Set here and cleared only after the next message is handed on, so enqueue does not
-            // start a second chain meanwhile.
+            // Set here and by queueNextMessage, and cleared under the lock once nothing is left, so
+            // enqueue does not start a second chain meanwhile.
             running = true;
             // Refresh runs first so the body built next picks up the new token.
             handleTokenRefresh();
@@ -167,8 +178,11 @@ public class MessageQueue {
                 // Marked complete after all retries, whether the call succeeded or failed.
                 message.getHttpCallback().setComplete(true);
             }
-            queueNextMessage();
-            running = false;
+            synchronized (lock) {
+                running = false;
+                queueNextMessage();
+                lock.notifyAll();
+            }
         }
 
         /**

@@ -22,6 +22,7 @@ import app.brilator.com.turnkeyandroid.social.auth.PinterestAuthority;
 import app.brilator.com.turnkeyandroid.social.auth.TwitterAuthority;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -178,12 +179,22 @@ public class UserData {
 	}
 
 	/**
-	 * The saved keywords and user id are kept when the refresh reply leaves them out.
+	 * The saved keywords and user id are kept when the refresh reply leaves them out. A reply
+	 * without data, such as an error, or one that is no JSON, leaves the saved login as it was.
 	 */
 	public void saveRefreshToken(String result) {
 		LoginResponse.Keywords keywords = loginResponse.data.keywords;
 		String userid = loginResponse.data.user_id;
-		loginResponse = new Gson().fromJson(result, LoginResponse.class);
+		LoginResponse refreshed;
+		try {
+			refreshed = new Gson().fromJson(result, LoginResponse.class);
+		} catch (JsonParseException e) {
+			Log.d(UserData.class.getSimpleName(), e.getMessage(), e);
+			return;
+		}
+		if (refreshed == null || refreshed.data == null)
+			return;
+		loginResponse = refreshed;
 		// The "last_update" timestamp only advances when the reply carries keywords, so the next
 		// request keeps asking for changes since the last real update.
 		if (loginResponse.data.keywords != null &&

@@ -10,13 +10,14 @@ import java.util.regex.Pattern;
 public class RegexUtil {
 
 	/**
-	 * Returns null when there are no keywords at all. Terms are joined as raw regex, for example
+	 * Returns null when there are no keywords at all, lists present but empty included. Terms are joined as raw regex, for example
 	 * ["a","b"] and ["c"] give (?i)\b(a|b|c)\b.
 	 */
 	public static Pattern compileComplianceRegex(LoginResponse.Keywords keywords) {
 		Pattern pattern = null;
 		if(keywords != null) {
-			if (keywords.WARN != null || keywords.RESTRICTED_TURNKEY != null) {
+			if ((keywords.WARN != null && !keywords.WARN.isEmpty())
+					|| (keywords.RESTRICTED_TURNKEY != null && !keywords.RESTRICTED_TURNKEY.isEmpty())) {
 				StringBuilder regexBuilder = new StringBuilder("(?i)\\b(");
 				if (keywords.RESTRICTED_TURNKEY != null)
 					for (int i = 0; i < keywords.RESTRICTED_TURNKEY.size(); i++) {

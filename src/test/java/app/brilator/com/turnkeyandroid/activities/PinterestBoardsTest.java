@@ -76,7 +76,6 @@ public class PinterestBoardsTest extends AppTestBase {
 
         int before = ShareTest.backendPosts().size();
         ((EditText) share.findViewById(R.id.post_content)).setText("Kitchen ideas");
-        awaitQueueIdle();
         share.share(null);
         waitFor(share::isFinishing);
         List<Post> posts = ShareTest.backendPosts();

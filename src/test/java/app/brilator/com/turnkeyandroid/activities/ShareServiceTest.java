@@ -18,7 +18,6 @@ import static org.junit.Assert.assertNotEquals;
 public class ShareServiceTest extends AppTestBase {
 
     private static void share(String endpoint, boolean scheduled, Calendar date) throws Exception {
-        awaitQueueIdle();
         final StringBuilder outcome = new StringBuilder();
         UserData userData = UserData.getInstance();
         ShareService.share(userData.getToken(), userData.getUserId(), "202", "1", "Hello", scheduled ? "schedule" : "now",

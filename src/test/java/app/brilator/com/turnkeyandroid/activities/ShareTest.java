@@ -130,7 +130,6 @@ public class ShareTest extends AppTestBase {
         ((EditText) share.findViewById(R.id.post_content)).setText("Market news");
         share.findViewById(R.id.now_radio).performClick();
         assertEquals(share.getString(R.string.post_immediatly), text(share, R.id.schedule_description));
-        awaitQueueIdle();
         share.share(null);
         waitFor(share::isFinishing);
         assertEquals(share.getString(R.string.now_response), ShadowToast.getTextOfLatestToast());
@@ -141,7 +140,6 @@ public class ShareTest extends AppTestBase {
         final ShareActivity again = openShare(3, R.id.linkedin_button);
         ((EditText) again.findViewById(R.id.post_content)).setText("Market news");
         backend.load();
-        awaitQueueIdle();
         again.share(null);
         waitFor(() -> again.findViewById(R.id.snackbar_text) != null);
         assertEquals(again.getString(R.string.unknown_share_error), text(again, R.id.snackbar_text));
@@ -164,7 +162,6 @@ public class ShareTest extends AppTestBase {
         time.onClick(time, DialogInterface.BUTTON_POSITIVE);
         assertTrue(text(share, R.id.schedule_description).endsWith(" at 6:30 PM"));
 
-        awaitQueueIdle();
         share.share(null);
         waitFor(share::isFinishing);
         assertEquals(share.getString(R.string.later_response), ShadowToast.getTextOfLatestToast());
@@ -207,7 +204,6 @@ public class ShareTest extends AppTestBase {
         instagram.packageName = "com.instagram.android";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
         final ShareActivity share = openShare(1, R.id.instagram_button);
-        awaitQueueIdle();
         share.share(null);
         waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(share).getNextStartedActivity();

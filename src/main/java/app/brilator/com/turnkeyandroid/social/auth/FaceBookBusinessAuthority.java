@@ -85,8 +85,8 @@ public class FaceBookBusinessAuthority extends FaceBookAuthority {
                             BusinessPickerDialog.newInstance(pages)
                                     .show(activity.getFragmentManager(), "businessPicker");
                         }
-                    } else {
-                        // this is kind of an error.
+                    } else if (activity != null) {
+                        // this is kind of an error. Without an activity no notification is sent.
                         sendNotification(activity.getString(R.string.fb_business_error), true,
                                 R.id.facebook_business_button);
                     }

@@ -97,8 +97,8 @@ public class PinterestAuthority extends PlatformAuthority {
         if (resultCode == 1) {
             sendNotification("You are now logged in.", true, R.id.pinterest_button);
             // After a successful login the board picker opens with the same request code 1. Its
-            // result returns here, where a result code of 1 would notify again and reopen the
-            // picker.
+            // result always carries PinboardActivity.RESULT_CODE, which the screens hand to the
+            // board selection, not here.
             activity.startActivityForResult(new Intent(activity, PinboardActivity.class), 1);
         } else {
             sendNotification("Failed to log in.", false, R.id.pinterest_button);
