@@ -64,6 +64,12 @@ public class ItemTest extends AppTestBase {
         assertEquals("4 favorites", text(activity, R.id.favorited));
         assertEquals("FAVORITE", text(activity, R.id.favorite_text));
         waitFor(() -> !MediaItems.getItems().get(0).favorite);
+
+        // A second tap before the reply undoes the first.
+        activity.findViewById(R.id.favorite_button).performClick();
+        activity.findViewById(R.id.favorite_button).performClick();
+        assertEquals("4 favorites", text(activity, R.id.favorited));
+        assertEquals("FAVORITE", text(activity, R.id.favorite_text));
     }
 
     @Test

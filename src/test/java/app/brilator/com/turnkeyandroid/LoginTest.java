@@ -1,6 +1,8 @@
 package app.brilator.com.turnkeyandroid;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import app.brilator.com.turnkeyandroid.storage.UserData;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,10 @@ public class LoginTest extends AppTestBase {
     public void goodCredentialsOpenTheLibraryAndRememberMeSkipsTheFormNextTime() throws Exception {
         logIn(true);
         assertTrue(UserData.getInstance().isLoggedIn());
+        // Only the user name is remembered, never the password.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals("staff", prefs.getString("username", null));
+        assertNull(prefs.getString("password", null));
 
         newProcess();
         SplashScreen splash = launch();
@@ -63,10 +70,17 @@ public class LoginTest extends AppTestBase {
 
         ((FloatLabel) splash.findViewById(R.id.username)).getEditText().setText("staff");
         ((FloatLabel) splash.findViewById(R.id.password)).getEditText().setText("wrong");
+        ((CheckBox) splash.findViewById(R.id.checkBox)).setChecked(true);
         splash.findViewById(R.id.more).performClick();
         waitFor(() -> splash.getString(R.string.invalid_credentials).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(splash.isFinishing());
         assertNull(UserData.getInstance().getToken());
+
+        // Remember me unchecked forgets the user name stored with the attempt.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(splash);
+        assertEquals("staff", prefs.getString("username", null));
+        ((CheckBox) splash.findViewById(R.id.checkBox)).setChecked(false);
+        assertNull(prefs.getString("username", null));
     }
 
     @Test

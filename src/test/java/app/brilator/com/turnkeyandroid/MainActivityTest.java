@@ -11,6 +11,7 @@ import app.brilator.com.turnkeyandroid.activities.AccountActivity;
 import app.brilator.com.turnkeyandroid.activities.CategoryActivity;
 import app.brilator.com.turnkeyandroid.activities.MainActivity;
 import app.brilator.com.turnkeyandroid.activities.StandAloneLibraryActivity;
+import app.brilator.com.turnkeyandroid.fragments.LibraryFragment;
 import app.brilator.com.turnkeyandroid.fragments.TrendingFragment;
 import app.brilator.com.turnkeyandroid.models.Category;
 import app.brilator.com.turnkeyandroid.models.Item;
@@ -58,7 +59,15 @@ public class MainActivityTest extends AppTestBase {
             RecyclerView rows = (RecyclerView) pager.findViewById(R.id.complete_listview);
             return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3;
         });
+        // A library view made again, as after a detach, is filled from the library loaded.
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LibraryFragment) {
+                main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+                main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+            }
+        }
         RecyclerView rows = (RecyclerView) pager.findViewById(R.id.complete_listview);
+        assertEquals(3, rows.getAdapter().getItemCount());
         layOut(rows);
         rows.getChildAt(1).findViewById(R.id.see_all).performClick();
         Intent seeAll = shadowOf(main).getNextStartedActivity();

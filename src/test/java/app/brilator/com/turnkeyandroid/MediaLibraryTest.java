@@ -11,15 +11,20 @@ import app.brilator.com.turnkeyandroid.activities.MediaLibraryActivity;
 import app.brilator.com.turnkeyandroid.models.Item;
 import app.brilator.com.turnkeyandroid.models.LoginResponse;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
+import app.brilator.com.turnkeyandroid.models.Posts;
+import app.brilator.com.turnkeyandroid.network.HttpCallback;
 import app.brilator.com.turnkeyandroid.storage.UserData;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,6 +94,40 @@ public class MediaLibraryTest extends AppTestBase {
         TabLayout tabs = (TabLayout) library.findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 5);
         assertTrue(!retry.isShowing());
+    }
+
+    @Test
+    public void aFailedPostsLoadIsRetriedWithTheLibrary() throws Exception {
+        logIn(false);
+        Posts loaded = MediaItems.getPosts();
+        LoginResponse good = new Gson().fromJson(new Gson().toJson(loginResponse()), LoginResponse.class);
+        LoginResponse stale = loginResponse();
+        MediaItems.getItems().clear();
+        MediaLibraryActivity library;
+        // The library's answer waits until the screen is up, and the posts then go with a stale token.
+        synchronized (backend) {
+            library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
+        }
+        Field callback = MediaLibraryActivity.class.getDeclaredField("httpCallback");
+        callback.setAccessible(true);
+        while (!((HttpCallback) callback.get(library)).isComplete()) {
+            Thread.sleep(10);
+        }
+        stale.data.token = "stale";
+        UserData.getInstance().setLoginResponseWithoutSaving(stale);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        UserData.getInstance().setLoginResponseWithoutSaving(good);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> MediaItems.getPosts() != loaded);
+    }
+
+    @Test
+    public void aMediaIdThatIsNoNumberIsReportedAsNotFound() throws Exception {
+        logIn(false);
+        MediaLibraryActivity library = Robolectric.buildActivity(MediaLibraryActivity.class,
+                new Intent().putExtra("mediaId", "abc")).setup().get();
+        waitFor(() -> library.getString(R.string.bad_media_id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static LoginResponse loginResponse() throws Exception {

@@ -5,17 +5,27 @@ import app.brilator.com.turnkeyandroid.models.LoginResponse;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
 import app.brilator.com.turnkeyandroid.models.Post;
 import app.brilator.com.turnkeyandroid.models.Posts;
+import app.brilator.com.turnkeyandroid.models.TutorialManager;
 import app.brilator.com.turnkeyandroid.util.RegexUtil;
 
 import com.google.gson.Gson;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +73,49 @@ public class ModelRulesTest extends AppTestBase {
     public void complianceRegexJoinsBothListsAsWholeWordsIgnoringCase() {
         LoginResponse.Keywords keywords = new LoginResponse.Keywords();
         assertNull(RegexUtil.compileComplianceRegex(keywords));
+        keywords.RESTRICTED_TURNKEY = Collections.emptyList();
+        keywords.WARN = Collections.emptyList();
+        assertNull(RegexUtil.compileComplianceRegex(keywords));
         keywords.RESTRICTED_TURNKEY = Arrays.asList("a", "b");
         keywords.WARN = Collections.singletonList("c");
         assertEquals("(?i)\\b(a|b|c)\\b", RegexUtil.compileComplianceRegex(keywords).pattern());
         keywords.RESTRICTED_TURNKEY = Collections.emptyList();
         assertEquals("(?i)\\b(c)\\b", RegexUtil.compileComplianceRegex(keywords).pattern());
         assertTrue(RegexUtil.compileComplianceRegex(keywords).matcher("a C here").find());
+    }
+
+    @Test
+    public void aTutorialImageCutOffMidwayLeavesNoFileBehind() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Serves the start of an image, then drops the connection.
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    while (!request.readLine().isEmpty()) {
+                        continue;
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\npartial".getBytes("UTF-8"));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            final String[] error = {null};
+            Method download = TutorialManager.class.getDeclaredMethod("handleGetInfoSuccess", String.class, TutorialManager.TutorialImageReceiver.class);
+            download.setAccessible(true);
+            download.invoke(new TutorialManager(RuntimeEnvironment.getApplication()), "{\"data\": [{\"file\": \"http://127.0.0.1:"
+                    + server.getLocalPort() + "/files/cut.png\"}]}", new TutorialManager.TutorialImageReceiver() {
+                        @Override
+                        public void receivedImages(String[] names) {
+                        }
+
+                        @Override
+                        public void error(String val) {
+                            error[0] = val;
+                        }
+                    });
+            waitFor(() -> error[0] != null);
+            assertFalse(RuntimeEnvironment.getApplication().getFileStreamPath("cut.png").exists());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.brilator.com.turnkeyandroid.storage.UserData;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -27,9 +28,11 @@ public class NetworkRulesTest extends AppTestBase {
      */
     static class Answer extends HttpCallback {
         volatile String success, failure;
+        volatile Thread thread;
 
         @Override
         public void success(String result) {
+            thread = Thread.currentThread();
             success = result;
         }
 
@@ -86,5 +89,44 @@ public class NetworkRulesTest extends AppTestBase {
         assertFalse(UserData.getInstance().isTokenExpired());
         assertEquals("7", UserData.getInstance().getUserId());
         assertEquals("[guaranteed]", UserData.getInstance().getBlockedWords().RESTRICTED_TURNKEY.toString());
+
+        // A refused refresh keeps the login, and the request goes on with the old token.
+        UserData.getInstance().save(response);
+        backend.load();
+        Answer refused = new Answer();
+        MediaService.getLibrary(oldToken, "7", refused);
+        assertEquals("Invalid token", refused.await().failure);
+        assertEquals("7", UserData.getInstance().getUserId());
+        assertEquals("[guaranteed]", UserData.getInstance().getBlockedWords().RESTRICTED_TURNKEY.toString());
+    }
+
+    @Test
+    public void aSynchronousMessageWaitsForTheBusyQueueAndRunsOnItsCaller() throws Exception {
+        logInThroughTheService();
+        final Answer answer = new Answer();
+        final HttpMessage message = new HttpMessage(TKService.URL + "getlibrary", new HashMap<String, String>(), answer);
+        message.getParams().put("user_id", "7");
+        message.setSynchronous(true);
+        final boolean[] answeredOnReturn = {false};
+        Thread caller = new Thread(() -> {
+            MessageQueue.getQueue().enqueue(message);
+            answeredOnReturn[0] = answer.success != null;
+        });
+        Field running = MessageQueue.class.getDeclaredField("running");
+        running.setAccessible(true);
+        // The backend holds the first request until the second is enqueued.
+        synchronized (backend) {
+            MediaService.getLibrary(UserData.getInstance().getToken(), "7", new Answer());
+            while (!running.getBoolean(MessageQueue.getQueue())) {
+                Thread.sleep(5);
+            }
+            caller.start();
+            while (caller.getState() != Thread.State.WAITING && caller.getState() != Thread.State.TERMINATED) {
+                Thread.sleep(5);
+            }
+        }
+        caller.join(15000);
+        assertTrue(answeredOnReturn[0]);
+        assertEquals(caller, answer.thread);
     }
 }

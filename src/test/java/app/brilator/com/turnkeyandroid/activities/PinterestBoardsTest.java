@@ -1,6 +1,7 @@
 package app.brilator.com.turnkeyandroid.activities;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -16,6 +17,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +33,21 @@ public class PinterestBoardsTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         return list;
+    }
+
+    @Test
+    public void theNewBoardSuggestionsOutliveARecreatedScreen() throws Exception {
+        logIn(false);
+        ActivityController<PinboardActivity> controller = Robolectric.buildActivity(PinboardActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.list) != null);
+        controller.get().newBoard(null);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        // Made again by the system after a rotation, from the state it saved.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        final PinboardActivity again = Robolectric.buildActivity(PinboardActivity.class).setup(state).get();
+        assertEquals("Market news", ((TextView) list(again).getChildAt(0)).getText().toString());
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("existing") != null);
     }
 
     @Test

@@ -10,17 +10,21 @@ import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.brilator.com.turnkeyandroid.AppTestBase;
 import app.brilator.com.turnkeyandroid.R;
+import app.brilator.com.turnkeyandroid.fragments.PlatformFragment;
 import app.brilator.com.turnkeyandroid.models.Item;
 import app.brilator.com.turnkeyandroid.models.MediaItems;
 import app.brilator.com.turnkeyandroid.models.Posts;
 import app.brilator.com.turnkeyandroid.network.HttpCallback;
 import app.brilator.com.turnkeyandroid.network.MediaService;
 import app.brilator.com.turnkeyandroid.storage.UserData;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 
@@ -33,10 +37,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +192,21 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
+    public void aPinterestPreviewImageArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        ShareActivity share = openShare(2, R.id.pinterest_button);
+        PlatformFragment fragment = (PlatformFragment) share.getSupportFragmentManager().findFragmentById(R.id.platform_fragment);
+        ImageView image = new ImageView(share);
+        // The backend holds the image until the screen is gone.
+        synchronized (backend) {
+            fragment.roundImage(backend.getApiUrl().replace("/Api/Mobile/", "/files/open-house.png"), image);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(share);
+        }
+        final long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(image.getDrawable());
+    }
+
+    @Test
     public void theSuggestedTextPopupOpensTheSuggestion() throws Exception {
         ShareActivity share = openShare(2, R.id.facebook_button);
         share.popup.getContentView().performClick();
@@ -212,6 +233,25 @@ public class ShareTest extends AppTestBase {
         assertEquals("com.instagram.android", send.getPackage());
         File image = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(image.length() > 0);
+
+        // An image that can't be written is reported, and coming back claims no share.
+        assertTrue(image.delete() && image.mkdir());
+        share.share(null);
+        waitFor(() -> share.findViewById(R.id.snackbar_text) != null);
+        assertEquals(share.getString(R.string.unknown_share_error), text(share, R.id.snackbar_text));
+        assertFalse(share.openingInstagram);
+    }
+
+    @Test
+    public void aFailedLoadOfTheShareDataIsShown() throws Exception {
+        logIn(false);
+        // The backend starts afresh, so the session's token is refused.
+        backend.load();
+        final ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent()
+                .putExtra("item", MediaItems.getItems().get(0)).putExtra("platform", R.id.facebook_button)).setup().get();
+        waitFor(() -> share.findViewById(R.id.snackbar_text) != null);
+        assertEquals(share.getString(R.string.service_timeout), text(share, R.id.snackbar_text));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static android.app.Dialog dialog(ShareActivity share, String tag) throws Exception {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import app.brilator.com.turnkeyandroid.AppTestBase;
 import app.brilator.com.turnkeyandroid.R;
+import app.brilator.com.turnkeyandroid.dialogs.BusinessPickerDialog;
 import app.brilator.com.turnkeyandroid.social.SocialPlatformsUtil;
 import app.brilator.com.turnkeyandroid.storage.UserData;
 
@@ -196,5 +197,12 @@ public class SignInTest extends AppTestBase {
         picker.getDialog().findViewById(R.id.ok_button).performClick();
         waitFor(() -> "p2".equals(SocialPlatformsUtil.getDefaultFacebookBusinessPageId(share)));
         assertEquals("p2", share.endpoint);
+
+        // Made again by the system from its arguments, as after a rotation, the picker still has the pages.
+        DialogFragment restored = (DialogFragment) android.app.Fragment.instantiate(share, BusinessPickerDialog.class.getName(), picker.getArguments());
+        restored.show(share.getFragmentManager(), "restored");
+        share.getFragmentManager().executePendingTransactions();
+        restored.getDialog().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> "p1".equals(share.endpoint));
     }
 }

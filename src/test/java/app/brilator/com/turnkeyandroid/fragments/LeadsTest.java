@@ -3,6 +3,7 @@ package app.brilator.com.turnkeyandroid.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,11 +12,20 @@ import android.widget.TextView;
 import app.brilator.com.turnkeyandroid.AppTestBase;
 import app.brilator.com.turnkeyandroid.R;
 import app.brilator.com.turnkeyandroid.activities.LeadsActivity;
+import app.brilator.com.turnkeyandroid.activities.LinksActivity;
+
+import backend.BackendStandIn;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +84,9 @@ public class LeadsTest extends AppTestBase {
         add.performClick();
         waitFor(() -> "Added".equals(add.getText().toString()));
         assertEquals(5, shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+        // Redrawn, the row still shows the lead saved, so it is not added again.
+        list(activity).getAdapter().notifyDataSetChanged();
+        assertEquals("Added", ((TextView) list(activity).getChildAt(1).findViewById(R.id.add_contact)).getText().toString());
 
         list(activity).getChildAt(1).findViewById(R.id.hide).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -83,5 +96,41 @@ public class LeadsTest extends AppTestBase {
         final Activity again = section(2);
         waitFor(() -> again.findViewById(R.id.alpha).isEnabled());
         assertEquals("Ben Adams;Cleo Moreau;", names(again));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLeadWithoutALastNameSortsFirst() throws Exception {
+        Field leads = BackendStandIn.class.getDeclaredField("leads");
+        leads.setAccessible(true);
+        ((List<JSONObject>) leads.get(backend)).add(new JSONObject().put("leadId", "L4").put("firstName", "Dee")
+                .put("date", "2026-11-05 10:00:00").put("saved", false));
+        final Activity activity = section(2);
+        waitFor(() -> activity.findViewById(R.id.alpha).isEnabled());
+        assertTrue(names(activity).startsWith("Dee "));
+        activity.findViewById(R.id.alpha).performClick();
+        activity.findViewById(R.id.alpha).performClick();
+        assertTrue(names(activity).startsWith("Ana Zimmer;Cleo Moreau;Ben Adams;Dee "));
+    }
+
+    /**
+     * The screen as the system makes it again after a rotation, from the state it saved.
+     */
+    private static <T extends Activity> T rotated(Class<T> type) {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(type).setup().saveInstanceState(state).pause().stop().destroy();
+        return Robolectric.buildActivity(type).setup(state).get();
+    }
+
+    @Test
+    public void leadsAndLinksKeepOneFragmentAcrossARotation() throws Exception {
+        logIn(false);
+        final LinksActivity links = rotated(LinksActivity.class);
+        waitFor(() -> ((RecyclerView) links.findViewById(R.id.recycler_view)).getAdapter() != null);
+        assertEquals(1, links.getSupportFragmentManager().getFragments().stream().filter(Objects::nonNull).count());
+        // The leads come last, so every answer the test asked for has come once they are shown.
+        final LeadsActivity leads = rotated(LeadsActivity.class);
+        waitFor(() -> leads.findViewById(R.id.alpha).isEnabled());
+        assertEquals(1, leads.getSupportFragmentManager().getFragments().stream().filter(Objects::nonNull).count());
     }
 }

@@ -14,6 +14,8 @@ import app.brilator.com.turnkeyandroid.activities.NotificationCenterActivity;
 import app.brilator.com.turnkeyandroid.activities.NotificationDetailActivity;
 import app.brilator.com.turnkeyandroid.network.DeepLinking;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,5 +70,10 @@ public class LinksAndNotificationsTest extends AppTestBase {
         // Opened again from the menu, the list comes from the notifications already loaded.
         Activity again = section((NotificationCenterActivity) activity, 4);
         assertEquals(2, ((ListView) again.findViewById(R.id.items)).getAdapter().getCount());
+
+        // Once closed, neither screen is left registered for the notifications' broadcast.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(again);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("notificationcenterretrieve")).isEmpty());
     }
 }

@@ -27,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -97,6 +99,34 @@ public class ScheduleTest extends AppTestBase {
         }
     }
 
+    /**
+     * Opens the day of the first post from the schedule, as a tap on its cell does.
+     */
+    private static DayViewActivity openPostDay(Activity schedule) throws Exception {
+        CalendarFragment fragment = (CalendarFragment) ((CalendarActivity) schedule).getSupportFragmentManager().findFragmentById(R.id.container);
+        final CalendarPickerView calendar = (CalendarPickerView) schedule.findViewById(R.id.calendar_view);
+        final Date day = fragment.format.parse(MediaItems.getPosts().data.get(0).date_time);
+        calendar.selectDate(day);
+        waitFor(() -> cell(calendar, day) != null);
+        cell(calendar, day).performClick();
+        DayViewActivity dayView = next(schedule, DayViewActivity.class);
+        layOut(dayView.getWindow().getDecorView(), 2000);
+        return dayView;
+    }
+
+    @Test
+    public void aPostWhoseDeletionFailsStaysListed() throws Exception {
+        DayViewActivity dayView = openPostDay(section(1));
+        RecyclerView list = (RecyclerView) dayView.findViewById(R.id.recycler_view);
+        dayView.toggleDeleting(null);
+        layOut(list, 2000);
+        // The backend starts afresh, so the session's token is refused.
+        backend.load();
+        list.getChildAt(0).findViewById(R.id.platform_icon).performClick();
+        waitFor(() -> dayView.getString(R.string.service_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void theScheduleCountsAndHighlightsThePostsAndADayListsAndDeletesThem() throws Exception {
         final Activity activity = section(1);
@@ -114,12 +144,7 @@ public class ScheduleTest extends AppTestBase {
 
         // Facebook, LinkedIn and Twitter posts on one day.
         final Post shared = MediaItems.getPosts().data.get(0);
-        final Date day = fragment.format.parse(shared.date_time);
-        calendar.selectDate(day);
-        waitFor(() -> cell(calendar, day) != null);
-        cell(calendar, day).performClick();
-        final DayViewActivity dayView = next(activity, DayViewActivity.class);
-        layOut(dayView.getWindow().getDecorView(), 2000);
+        final DayViewActivity dayView = openPostDay(activity);
         waitFor(() -> dayView.findViewById(R.id.preview_box).getVisibility() == View.VISIBLE);
         assertTrue(dayView.findViewById(R.id.post_image).getLayoutParams().width > 0);
 
@@ -136,6 +161,10 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(item.mostRecentPostDate != null);
 
         dayView.toggleDeleting(null);
+        // Rebound rows keep one headless fragment each.
+        layOut(list, 2000);
+        dayView.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(3, dayView.getSupportFragmentManager().getFragments().stream().filter(Objects::nonNull).count());
         for (int left = 2; left >= 0; left--) {
             layOut(list, 2000);
             ImageView delete = (ImageView) list.getChildAt(0).findViewById(R.id.platform_icon);

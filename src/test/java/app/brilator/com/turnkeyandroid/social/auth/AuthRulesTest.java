@@ -6,14 +6,22 @@ import android.content.Context;
 import app.brilator.com.turnkeyandroid.AppTestBase;
 import app.brilator.com.turnkeyandroid.R;
 import app.brilator.com.turnkeyandroid.models.Item;
+import app.brilator.com.turnkeyandroid.network.FacebookService;
+import app.brilator.com.turnkeyandroid.network.HttpCallback;
 import app.brilator.com.turnkeyandroid.social.SocialPlatformsUtil;
+import app.brilator.com.turnkeyandroid.storage.UserData;
+
+import backend.BackendStandIn;
 
 import com.facebook.AccessToken;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -63,6 +71,31 @@ public class AuthRulesTest extends AppTestBase {
         AccessToken.setCurrentAccessToken(new AccessToken("t", "app", "u", null, null, null, null,
                 new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25))));
         assertTrue(facebook.shouldAuthenticate());
+    }
+
+    @Test
+    public void anEmptyPageListArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        logIn(false);
+        Field data = BackendStandIn.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(backend)).put("facebook_pages", new JSONArray());
+        AccessToken.setCurrentAccessToken(new AccessToken("t", "app", "u", null, null, null, null, new Date()));
+        FaceBookBusinessAuthority business = new FaceBookBusinessAuthority(activity);
+        assertFalse(business.shouldAuthenticate());
+        business.cleanUp();
+        // Answers come in order, so the pages have been handled once this one is.
+        final boolean[] after = {false};
+        FacebookService.getPages(UserData.getInstance().getUserId(), UserData.getInstance().getToken(), new HttpCallback() {
+            @Override
+            public void success(String result) {
+                after[0] = true;
+            }
+
+            @Override
+            public void failure(String result) {
+            }
+        });
+        waitFor(() -> after[0]);
     }
 
     @Test
