@@ -572,7 +572,8 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
             // Old rows are removed before the loop adds one row per match, so the list always
             // mirrors the current text.
             clearComplianceList();
-            // Old colour spans go too, so each pass colours exactly the words matched now.
+            // Old colour spans go too, so each pass colours exactly the words matched now and words
+            // that were deleted or edited lose their highlight.
             for (ForegroundColorSpan old : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
                 s.removeSpan(old);
             }
@@ -595,17 +596,10 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
                 addToComplianceList(match, type);
                 matched.add(match);
             }
-            // When nothing matches, all colour spans are removed so words that were deleted or
-            // edited lose their highlight.
             if (matched.size() > 0) {
                 complianceList.setVisibility(View.VISIBLE);
             } else {
                 complianceList.setVisibility(View.GONE);
-
-                ForegroundColorSpan[] spans = s.getSpans(0, s.length() - 1, ForegroundColorSpan.class);
-                for (int i = 0; i < spans.length; i++) {
-                    s.removeSpan(spans[i]);
-                }
             }
         }
 

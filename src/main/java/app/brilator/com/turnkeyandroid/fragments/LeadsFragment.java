@@ -94,7 +94,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// A reply that comes after the fragment has left its activity dismisses nothing.
+		// A reply that comes once the fragment has left its activity no longer dismisses the dialog.
 		dialog.dismiss();
 	}
 

@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 public class RegexUtil {
 
 	/**
-	 * Returns null when there are no keywords at all, lists present but empty included. Terms are joined as raw regex, for example
-	 * ["a","b"] and ["c"] give (?i)\b(a|b|c)\b.
+	 * Returns null when there are no keywords at all, lists present but empty included. Terms
+	 * are joined as raw regex, for example ["a","b"] and ["c"] give (?i)\b(a|b|c)\b.
 	 */
 	public static Pattern compileComplianceRegex(LoginResponse.Keywords keywords) {
 		Pattern pattern = null;
