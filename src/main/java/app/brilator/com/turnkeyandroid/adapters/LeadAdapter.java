@@ -198,22 +198,19 @@ public class LeadAdapter extends RecyclerView.Adapter<LeadAdapter.Holder> {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 UserData ud = UserData.getInstance();
-                                // The server result is ignored; the row is removed locally whether
-                                // or not the delete succeeds.
+                                // The row is removed once the server has deleted the lead.
                                 LeadsService.deleteLead(ud.getUserId(), ud.getToken(), lead.leadId, new HttpCallback() {
                                     @Override
                                     public void success(String result) {
+                                        leads.data.remove(lead);
+                                        notifyDataSetChanged();
                                     }
 
                                     @Override
                                     public void failure(String result) {
+                                        Toast.makeText(activity, activity.getString(R.string.service_timeout), Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                // position is the one captured at bind time; notifyDataSetChanged
-                                // rebinds every row, so the captured positions are refreshed after
-                                // each removal.
-                                leads.data.remove(position);
-                                notifyDataSetChanged();
                             }
                         })
                         .show();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,11 +91,18 @@ public class LeadsTest extends AppTestBase {
 
         list(activity).getChildAt(1).findViewById(R.id.hide).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("Ben Adams;Cleo Moreau;", names(activity));
+        waitFor(() -> "Ben Adams;Cleo Moreau;".equals(names(activity)));
 
         // Opened again, the list comes from the backend, where Ana is gone.
         final Activity again = section(2);
         waitFor(() -> again.findViewById(R.id.alpha).isEnabled());
+        assertEquals("Ben Adams;Cleo Moreau;", names(again));
+
+        // A deletion the backend refuses leaves the lead listed.
+        backend.load();
+        list(again).getChildAt(0).findViewById(R.id.hide).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> again.getString(R.string.service_timeout).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ben Adams;Cleo Moreau;", names(again));
     }
 
