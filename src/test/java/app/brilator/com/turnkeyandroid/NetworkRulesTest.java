@@ -117,13 +117,9 @@ public class NetworkRulesTest extends AppTestBase {
         // The backend holds the first request until the second is enqueued.
         synchronized (backend) {
             MediaService.getLibrary(UserData.getInstance().getToken(), "7", new Answer());
-            while (!running.getBoolean(MessageQueue.getQueue())) {
-                Thread.sleep(5);
-            }
+            waitFor(() -> running.getBoolean(MessageQueue.getQueue()));
             caller.start();
-            while (caller.getState() != Thread.State.WAITING && caller.getState() != Thread.State.TERMINATED) {
-                Thread.sleep(5);
-            }
+            waitFor(() -> caller.getState() == Thread.State.WAITING || caller.getState() == Thread.State.TERMINATED);
         }
         caller.join(15000);
         assertTrue(answeredOnReturn[0]);

@@ -77,7 +77,7 @@ public class PinboardActivity extends AppCompatActivity implements PinboardFragm
                 catch (JSONException e){
                    // A malformed reply is handled as a failed request.
                    Log.d(PinboardActivity.class.getSimpleName(), e.getMessage(), e);
-                   failure(e.getMessage());
+                   failure(getString(R.string.service_timeout));
                 }
             }
 
