@@ -14,7 +14,8 @@ import app.brilator.com.turnkeyandroid.storage.UserData;
 
 /**
  * Runs Instagram sign-in in a WebView; the callback's access token is stored in the "instagram"
- * preferences and handed to the backend, and the result is 1 for success and 0 for failure.
+ * preferences and handed to the backend, and the result is RESULT_FIRST_USER for success and
+ * RESULT_CANCELED for failure.
  */
 public class InstagramLoginActivity extends AppCompatActivity {
     private static final String AUTHURL = TKService.URL + "instagramwebview";
@@ -40,7 +41,7 @@ public class InstagramLoginActivity extends AppCompatActivity {
                     fail();
                     return true;
                 }
-                getSharedPreferences("instagram", 0).edit()
+                getSharedPreferences("instagram", MODE_PRIVATE).edit()
                         .putString("auth_data", accessToken)
                         .putLong("expires", System.currentTimeMillis())
                         .commit();
@@ -49,7 +50,7 @@ public class InstagramLoginActivity extends AppCompatActivity {
                         accessToken, instagramId, new HttpCallback() {
                             @Override
                             public void success(String result) {
-                                setResult(1);
+                                setResult(RESULT_FIRST_USER);
                                 finish();
                             }
 
@@ -66,8 +67,8 @@ public class InstagramLoginActivity extends AppCompatActivity {
     }
 
     private void fail() {
-        getSharedPreferences("instagram", 0).edit().putString("auth_data", null).commit();
-        setResult(0);
+        getSharedPreferences("instagram", MODE_PRIVATE).edit().putString("auth_data", null).commit();
+        setResult(RESULT_CANCELED);
         finish();
     }
 }

@@ -107,8 +107,8 @@ public class LinkedAccountsActivity extends TKAppCompatActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 10 is the board picker's answer, not a login result.
-        if (resultCode != 10) {
+        // The board picker's result code is its answer, not a login result.
+        if (resultCode != PinboardActivity.RESULT_CODE) {
             authManager.handleResult(requestCode, resultCode, data);
         }
     }

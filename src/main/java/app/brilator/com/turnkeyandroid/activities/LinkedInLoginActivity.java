@@ -46,16 +46,15 @@ public class LinkedInLoginActivity extends AppCompatActivity {
 
                     if(hasAValue(oauth_token) && hasAValue(token)) {
                         SharedPreferences preferences =
-                                getSharedPreferences("linkedIn", 0);
+                                getSharedPreferences("linkedIn", MODE_PRIVATE);
                         preferences.edit()
                                 .putString("auth_data", token)
                                 .putLong("expires",
                                 System.currentTimeMillis())
                                 .commit();
-                        // The result is 1 for success and 0 for failure.
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
                     } else {
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         Toast.makeText(LinkedInLoginActivity.this,
                                 getResources().getString(R.string.service_timeout),
                                 Toast.LENGTH_SHORT).show();
@@ -81,9 +80,9 @@ public class LinkedInLoginActivity extends AppCompatActivity {
 
     private void fail() {
         SharedPreferences prefs =
-                getSharedPreferences("instagram", 0);
+                getSharedPreferences("instagram", MODE_PRIVATE);
         prefs.edit().putString("auth_data", null).commit();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }

@@ -167,9 +167,9 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
         localBroadcastManager.registerReceiver(socialAuthNotificationReceiver, new IntentFilter("social.auth.notification"));
         localBroadcastManager.registerReceiver(businessPageSelectedReceiver, new IntentFilter("business.page.selected"));
 
-        // Result 0 is reported unless something sets another result, so leaving through cancel or
-        // back reports 0.
-        setResult(0, null);
+        // RESULT_CANCELED is reported unless something sets another result, so leaving through
+        // cancel or back reports it.
+        setResult(RESULT_CANCELED, null);
         dialog.show();
         UserData userData = UserData.getInstance();
         // The fragment and popup are assigned further down in this method. The success handler
@@ -330,9 +330,9 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 10 carries the board selection from the board picker. Every other
-        // result is passed to the auth manager.
-        if (resultCode == 10) {
+        // The board picker's result code carries the board selection. Every other result is
+        // passed to the auth manager.
+        if (resultCode == PinboardActivity.RESULT_CODE) {
             if (data != null) {
                 try {
                     JSONObject result = new JSONObject(data.getStringExtra("boards"));

@@ -48,12 +48,12 @@ public class TwitterLoginActivity extends AppCompatActivity {
                     Uri uri = Uri.parse(url);
                     String expires = uri.getQueryParameter("expiration");
                     // The presence of "expiration" is taken as success; its value is not read.
-                    // Success is stored under the "twitter" preferences and reported as result
-                    // code 1.
+                    // Success is stored under the "twitter" preferences and reported as
+                    // RESULT_FIRST_USER.
                     if(expires != null) {
                         SharedPreferences preferences = getSharedPreferences("twitter", MODE_PRIVATE);
                         preferences.edit().putBoolean("auth", true).commit();
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
                     }else {
                         setResult(RESULT_CANCELED);
                         Toast.makeText(TwitterLoginActivity.this, getResources().getString(R.string.service_timeout),

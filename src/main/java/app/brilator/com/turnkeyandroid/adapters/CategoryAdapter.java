@@ -41,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         // created; only the adapter is replaced on bind.
         holder.mHorizontalListView.setHasFixedSize(false);
         holder.mHorizontalListView.setHorizontalScrollBarEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Nested scrolling is switched off only on API 21 and above, where this method is
             // available.
             holder.mHorizontalListView.setNestedScrollingEnabled(false);

@@ -1,6 +1,7 @@
 package app.brilator.com.turnkeyandroid.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,7 +84,7 @@ public class CreateBoardFragment extends Fragment
         nameEditText.addTextChangedListener(this);
         Context context = view.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Set the adapter
         recyclerView.setAdapter(new SuggestionsRecyclerViewAdapter(
@@ -175,9 +176,9 @@ public class CreateBoardFragment extends Fragment
                 int color = 0;
                 if(containsIgnoreCase(match)) {
                     containsNonCompliantWords = true;
-                    color = 0xFFFF0000;
+                    color = Color.RED;
                 } else {
-                    color = 0xFFFFFF00;
+                    color = Color.YELLOW;
                     containsWarningWords = true;
                 }
 

@@ -83,7 +83,7 @@ public class DeepLinkedAppsFragment extends Fragment {
 
 		progress = (ProgressBar) view.findViewById(R.id.progress);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		return view;
 	}

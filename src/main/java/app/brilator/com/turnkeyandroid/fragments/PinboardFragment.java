@@ -62,7 +62,7 @@ public class PinboardFragment extends Fragment {
         // Set the adapter
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
             Context context = view.getContext();
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // The adapter receives the listener as it stands now; since onAttach runs before

@@ -124,7 +124,7 @@ public class PinterestFragment extends PlatformFragment implements View.OnClickL
         lp2.setMargins(0, 0, (int) COMPLIANCE_ITEM_MARGIN, (int) 0);
 
         ListIndicator indicator = new ListIndicator(getActivity());
-        indicator.setMode(1);
+        indicator.setMode(ListIndicator.MODE_ARROW);
         indicator.setLayoutParams(lp2);
         container.addView(indicator);
 

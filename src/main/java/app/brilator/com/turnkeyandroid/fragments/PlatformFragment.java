@@ -124,7 +124,7 @@ public abstract class PlatformFragment extends Fragment {
 
 
         Canvas canvas = new Canvas(output);
-        int color = -12434878;//0xff424242;
+        int color = 0xff424242;
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);

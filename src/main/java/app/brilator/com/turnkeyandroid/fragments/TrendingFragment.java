@@ -106,7 +106,7 @@ public class TrendingFragment extends Fragment implements  SwipeRefreshLayout.On
         // Stops the spinner started by a swipe; the refresh finishes only when the bus message
         // arrives.
         swipeContainer.setRefreshing(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setNestedScrollingEnabled(true);
         }
     }

@@ -47,7 +47,7 @@ public class UserData {
 		context = MyApplication.getmInstance();
 		// A missing "login" entry yields an empty response with a non-null data object, so getters
 		// that skip null checks still work after a fresh install.
-		String dataString = context.getSharedPreferences("userdata", 0).getString("login", null);
+		String dataString = context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getString("login", null);
 		if(dataString == null) {
 			emptyInit();
 		} else {
@@ -108,7 +108,7 @@ public class UserData {
 
 	public void save(LoginResponse loginResponse) {
 		this.loginResponse = loginResponse;
-		SharedPreferences settings = context.getSharedPreferences("userdata", 0);
+		SharedPreferences settings = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the stored JSON matches the in-memory response once
 		// save returns.
 		settings.edit().putString("login", new Gson().toJson(loginResponse)).commit();
@@ -140,7 +140,7 @@ public class UserData {
 		// 23 the synchronous removeAllCookie is used instead.
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean aBoolean) {
@@ -162,12 +162,12 @@ public class UserData {
 		// Resets to an empty response rather than null, so isLoggedIn turns false while the other
 		// getters keep working.
 		emptyInit();
-		SharedPreferences settings = context.getSharedPreferences("userdata", 0);
+		SharedPreferences settings = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 		settings.edit().putString("login", null).apply();
 	}
 
 	public HttpMessage getRefreshTokenMessage() {
-		SharedPreferences settings = context.getSharedPreferences("userdata", 0);
+		SharedPreferences settings = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 		// Seconds since the epoch of the last keyword update, or 0 if none is stored.
 		long lastUpdate = settings.getLong("last_update", 0);
 		Map<String, String> params = new HashMap<>();
@@ -199,7 +199,7 @@ public class UserData {
 		// request keeps asking for changes since the last real update.
 		if (loginResponse.data.keywords != null &&
                 (loginResponse.data.keywords.RESTRICTED_TURNKEY != null || loginResponse.data.keywords.WARN != null))
-			context.getSharedPreferences("userdata", 0).edit().putLong("last_update",
+			context.getSharedPreferences("userdata", Context.MODE_PRIVATE).edit().putLong("last_update",
 					System.currentTimeMillis() / 1000L).commit();
 		else
 			loginResponse.data.keywords = keywords;

@@ -46,10 +46,8 @@ public class ListIndicator extends View {
 		int color = ContextCompat.getColor(context, R.color.darkGrey);
 		try {
 			if (a != null) {
-                // Attribute index 0 holds the colour and index 1 the mode, matching the
-                // ListIndicator styleable order.
-                color = a.getColor(0, color);
-                mode = a.getInteger(1, MODE_ARROW);
+                color = a.getColor(R.styleable.ListIndicator_indicatorColor, color);
+                mode = a.getInteger(R.styleable.ListIndicator_indicatorMode, MODE_ARROW);
             }
 		} finally {
 			// Recycled in finally so the TypedArray goes back to the pool even if a read throws.

@@ -1,5 +1,6 @@
 package app.brilator.com.turnkeyandroid.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,7 @@ public class PinterestBoardsTest extends AppTestBase {
     public void pickedAndNewBoardsGoBackToTheShareScreenAndBecomeItsEndpoints() throws Exception {
         logIn(false);
         // Signed in to Pinterest before, as PinterestLoginActivity records it.
-        getApplication().getSharedPreferences("pinterest", 0).edit().putBoolean("auth", true)
+        getApplication().getSharedPreferences("pinterest", Context.MODE_PRIVATE).edit().putBoolean("auth", true)
                 .putLong("expires", System.currentTimeMillis()).commit();
         final ShareActivity share = ShareTest.shareScreen(2, R.id.pinterest_button);
         final PinboardActivity boards = next(share, PinboardActivity.class);

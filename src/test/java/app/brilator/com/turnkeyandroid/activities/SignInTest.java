@@ -2,6 +2,7 @@ package app.brilator.com.turnkeyandroid.activities;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -85,7 +86,7 @@ public class SignInTest extends AppTestBase {
         returnResult(linked, login);
         waitFor(() -> "You are now logged in.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(toggledOn(linked, R.id.twitter_button));
-        assertTrue(linked.getSharedPreferences("twitter", 0).getBoolean("auth", false));
+        assertTrue(linked.getSharedPreferences("twitter", Context.MODE_PRIVATE).getBoolean("auth", false));
     }
 
     @Test
@@ -168,8 +169,8 @@ public class SignInTest extends AppTestBase {
         linked.findViewById(R.id.instagram_button).performClick();
         final InstagramLoginActivity instagram = signIn(linked, InstagramLoginActivity.class, null);
         waitFor(instagram::isFinishing);
-        assertEquals(1, shadowOf(instagram).getResultCode());
-        assertTrue(instagram.getSharedPreferences("instagram", 0).getString("auth_data", null) != null);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(instagram).getResultCode());
+        assertTrue(instagram.getSharedPreferences("instagram", Context.MODE_PRIVATE).getString("auth_data", null) != null);
         assertEquals("42", received("setplatformtoken").get("instagramId"));
     }
 

@@ -88,9 +88,9 @@ public class InstagramAuthority extends PlatformAuthority {
      */
     @Override
     void handleResult(int requestCode, int resultCode, Intent data) {
-        // Success is a result code of 1, not Activity.RESULT_OK (-1). The login activity must
-        // return 1.
-        if (resultCode == 1) {
+        // Success is Activity.RESULT_FIRST_USER, not Activity.RESULT_OK. The login activity must
+        // return it.
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             sendNotification("You are now logged in.", true, R.id.instagram_button);
         } else {
             sendNotification("Failed to log in.", false, R.id.instagram_button);

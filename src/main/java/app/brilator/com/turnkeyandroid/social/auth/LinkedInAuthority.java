@@ -89,8 +89,8 @@ public class LinkedInAuthority extends PlatformAuthority {
      */
     @Override
     void handleResult(int requestCode, int resultCode, Intent data) {
-        // Only a result code of 1 counts as a successful login.
-        if (resultCode == 1) {
+        // Only RESULT_FIRST_USER counts as a successful login.
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             sendNotification("You are now logged in.", true, R.id.linkedin_button);
         } else {
             sendNotification("Failed to log in.", false, R.id.linkedin_button);

@@ -94,7 +94,7 @@ public class PinterestAuthority extends PlatformAuthority {
      */
     @Override
     void handleResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1) {
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             sendNotification("You are now logged in.", true, R.id.pinterest_button);
             // After a successful login the board picker opens with the same request code 1. Its
             // result always carries PinboardActivity.RESULT_CODE, which the screens hand to the

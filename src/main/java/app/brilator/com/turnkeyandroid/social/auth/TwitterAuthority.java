@@ -79,9 +79,9 @@ public class TwitterAuthority extends PlatformAuthority {
      */
     @Override
     void handleResult(int requestCode, int resultCode, Intent data) {
-        // Only a result code of 1 counts as success. Setting the "auth" flag is left to the login
+        // Only RESULT_FIRST_USER counts as success. Setting the "auth" flag is left to the login
         // activity.
-        if (resultCode == 1) {
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             sendNotification("You are now logged in.", true, R.id.twitter_button);
         } else {
             sendNotification("Failed to log in.", false, R.id.twitter_button);

@@ -45,13 +45,13 @@ public class AuthRulesTest extends AppTestBase {
         assertTrue(pinterest.shouldAuthenticate());
         assertTrue(twitter.shouldAuthenticate());
 
-        activity.getSharedPreferences("instagram", 0).edit().putString("auth_data", "t")
+        activity.getSharedPreferences("instagram", Context.MODE_PRIVATE).edit().putString("auth_data", "t")
                 .putLong("expires", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(23)).commit();
-        activity.getSharedPreferences("linkedIn", 0).edit().putString("auth_data", "t")
+        activity.getSharedPreferences("linkedIn", Context.MODE_PRIVATE).edit().putString("auth_data", "t")
                 .putLong("expires", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25)).commit();
-        activity.getSharedPreferences("pinterest", 0).edit().putBoolean("auth", true)
+        activity.getSharedPreferences("pinterest", Context.MODE_PRIVATE).edit().putBoolean("auth", true)
                 .putLong("expires", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(23)).commit();
-        activity.getSharedPreferences("twitter", 0).edit().putBoolean("auth", true)
+        activity.getSharedPreferences("twitter", Context.MODE_PRIVATE).edit().putBoolean("auth", true)
                 .putLong("expires", 0).commit();
         assertFalse(instagram.shouldAuthenticate());
         assertTrue(linkedIn.shouldAuthenticate());
@@ -102,7 +102,7 @@ public class AuthRulesTest extends AppTestBase {
     public void theManagerAsksTheFirstAuthorityRegisteredForAPlatform() {
         AuthManager manager = new AuthManager();
         assertFalse(manager.shouldAuthenticate(R.id.twitter_button));
-        activity.getSharedPreferences("twitter", 0).edit().putBoolean("auth", true).commit();
+        activity.getSharedPreferences("twitter", Context.MODE_PRIVATE).edit().putBoolean("auth", true).commit();
         manager.registerAuthority(new TwitterAuthority(activity));
         manager.registerAuthority(new PinterestAuthority(activity) {
             @Override
