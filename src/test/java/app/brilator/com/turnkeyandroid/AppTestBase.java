@@ -96,7 +96,7 @@ public abstract class AppTestBase {
     protected static SplashScreen launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return (SplashScreen) Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
     }
 
     /**

@@ -3,7 +3,6 @@ package app.brilator.com.turnkeyandroid;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import app.brilator.com.turnkeyandroid.activities.HelpCenterActivity;
 import app.brilator.com.turnkeyandroid.activities.ItemActivity;
@@ -87,7 +86,7 @@ public class MediaLibraryTest extends AppTestBase {
         MediaLibraryActivity library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog retry = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(library.getString(R.string.service_timeout), ((TextView) retry.getContentView()).getText().toString());
+        assertEquals(library.getString(R.string.service_timeout), retry.getContentView().getText().toString());
 
         UserData.getInstance().setLoginResponseWithoutSaving(good);
         retry.getActionButton(DialogAction.POSITIVE).performClick();

@@ -43,9 +43,8 @@ public class NotificationCenterActivity extends TKAppCompatActivity {
         if (notificationService.data != null) {
             receiver.onReceive(this, getIntent());
         } else {
-            NotificationService instance = NotificationService.instance();
             UserData userData = UserData.getInstance();
-            instance.loadNotificationData(userData.getUserId(), userData.getToken());
+            notificationService.loadNotificationData(userData.getUserId(), userData.getToken());
             progress.setVisibility(View.VISIBLE);
         }
 

@@ -107,7 +107,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            Preference customPref = (Preference)  findPreference("logout_pref");
+            Preference customPref = findPreference("logout_pref");
             customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 public boolean onPreferenceClick(Preference preference)
@@ -159,7 +159,7 @@ public class SettingsActivity extends PreferenceActivity {
             help_center.setOnPreferenceClickListener(helpCenter);
 
             final UserData userData = UserData.getInstance();
-            final Preference dynamicPref = (Preference)  findPreference("profile");
+            final Preference dynamicPref = findPreference("profile");
             SettingsService.getProfileStats(userData.getUserId(), userData.getToken(), new HttpCallback() {
                 @Override
                 public void success(String result) {

@@ -90,7 +90,7 @@ public abstract class PlatformFragment extends Fragment {
                 }
                 params.width = width;
                 // Height follows the width by the ratio; a width of 600 with ratio 0.5 gives 300.
-                params.height = (int) ((float) params.width * heightRatio);
+                params.height = (int) (params.width * heightRatio);
                 imageView.setLayoutParams(params);
 
                 Picasso.with(getActivity()).load(image).into(imageView);
@@ -196,7 +196,7 @@ public abstract class PlatformFragment extends Fragment {
                     width = desiredWidth;
                 }
                 params.width = width;
-                params.height = (int) ((float) params.width * heightRatio);
+                params.height = (int) (params.width * heightRatio);
 
                 imageView.setLayoutParams(params);
 
