@@ -57,10 +57,10 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
      * inline Target could be collected before the image arrives and onBitmapLoaded would never
      * run.
      */
-    Target getImageSizeTarget;
+    Target imageSizeTarget;
 
     {
-        getImageSizeTarget = new Target() {
+        imageSizeTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap mainImage, Picasso.LoadedFrom from) {
                 // determine the dimensions of the window
@@ -114,12 +114,12 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
 
         // Hides each share button whose platform has no server id for this item. This runs before
         // any click can reach the share sheet.
-        addButtonToMap(R.id.facebook_button);
-        addButtonToMap(R.id.facebook_business_button);
-        addButtonToMap(R.id.instagram_button);
-        addButtonToMap(R.id.linkedin_button);
-        addButtonToMap(R.id.twitter_button);
-        addButtonToMap(R.id.pinterest_button);
+        hideInvalidButton(R.id.facebook_button);
+        hideInvalidButton(R.id.facebook_business_button);
+        hideInvalidButton(R.id.instagram_button);
+        hideInvalidButton(R.id.linkedin_button);
+        hideInvalidButton(R.id.twitter_button);
+        hideInvalidButton(R.id.pinterest_button);
 
         media_id = item.id;
         likes_count = item.likes;
@@ -139,7 +139,7 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
 
         // Loads into the held Target rather than into the ImageView, so the view can be resized to
         // the bitmap's proportions before it is shown.
-        Picasso.with(this).load(item.detailImage).into(getImageSizeTarget);
+        Picasso.with(this).load(item.detailImage).into(imageSizeTarget);
 
         changeMenuToBackButton();
 
@@ -157,8 +157,8 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
                 MenuInflater inflater = new MenuInflater(ItemActivity.this);
                 inflater.inflate(R.menu.share_menu, menu);
 
-                // Uses the same rule as addButtonToMap, so the sheet offers only platforms with a
-                // server id for this item.
+                // Uses the same rule as hideInvalidButton, so the sheet offers only platforms with
+                // a server id for this item.
                 removeInvalidItem(menu, R.id.facebook_button);
                 removeInvalidItem(menu, R.id.facebook_business_button);
                 removeInvalidItem(menu, R.id.instagram_button);
@@ -209,7 +209,7 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
         });
     }
 
-    private void addButtonToMap(int id) {
+    private void hideInvalidButton(int id) {
         ImageView button = (ImageView) findViewById(id);
         String serverId = SocialPlatformsUtil.getServerPlatformId(item, id);
         if(serverId == null) {

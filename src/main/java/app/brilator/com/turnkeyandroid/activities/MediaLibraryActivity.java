@@ -359,8 +359,8 @@ public class MediaLibraryActivity extends TKAppCompatActivity {
         categories.add(0,category);
 
         tabLayout.removeAllTabs();
-        for (Category category1:categories) {
-            tabLayout.addTab(tabLayout.newTab().setText(category1.name));
+        for (Category tabCategory:categories) {
+            tabLayout.addTab(tabLayout.newTab().setText(tabCategory.name));
         }
 
         // A new adapter is built on each rebuild. The listener below closes over it and over

@@ -106,10 +106,10 @@ public class PinboardActivity extends AppCompatActivity implements PinboardFragm
         Iterator<String> ids = jsonObject.keys();
         while(ids.hasNext()) {
             String id = ids.next();
-            JSONObject n = new JSONObject();
-            n.put("id", id);
-            n.put("name", jsonObject.getString(id));
-            list.add(n);
+            JSONObject board = new JSONObject();
+            board.put("id", id);
+            board.put("name", jsonObject.getString(id));
+            list.add(board);
         }
     }
 

@@ -645,11 +645,11 @@ public class ShareActivity extends TKAppCompatActivity implements TextWatcher, R
         textView.setText(spannable);
         complianceList.addView(textView);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         View line = new View(this);
 
-        params1.leftMargin = (int) COMPLIANCE_ITEM_MARGIN;
-        line.setLayoutParams(params1);
+        lineParams.leftMargin = (int) COMPLIANCE_ITEM_MARGIN;
+        line.setLayoutParams(lineParams);
         line.setBackgroundColor(ContextCompat.getColor(this, R.color.darkGrey));
         complianceList.addView(line);
     }

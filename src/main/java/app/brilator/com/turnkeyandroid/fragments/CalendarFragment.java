@@ -89,11 +89,11 @@ public class CalendarFragment extends Fragment {
 
         cal = (CalendarPickerView) v.findViewById(R.id.calendar_view);
 
-        Calendar c2 = Calendar.getInstance();
-        c2.add(Calendar.MONTH, -1);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -1);
         Date today = new Date();
 
-        cal.init(c2.getTime(),
+        cal.init(start.getTime(),
                 calendar.getTime()).withSelectedDate(today);
 
         cal.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
@@ -130,11 +130,11 @@ public class CalendarFragment extends Fragment {
         int sharedNum = 0;
         int scheduledNum = 0;
 
-        Calendar c2 = Calendar.getInstance();
-        c2.add(Calendar.DAY_OF_YEAR, 60);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 60);
 
-        Calendar c3 = Calendar.getInstance();
-        c3.add(Calendar.MONTH, -1);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -1);
 
         cal.clearHighlightedDates();
         highlightDates.clear();
@@ -150,7 +150,7 @@ public class CalendarFragment extends Fragment {
                     Date date = format.parse(post.date_time);
                     // Both bounds are exclusive, so a post exactly on either edge is not
                     // highlighted.
-                    if (date.after(c3.getTime()) && date.before(c2.getTime())) {
+                    if (date.after(start.getTime()) && date.before(end.getTime())) {
                         highlightDates.add(date);
                     }
                 } catch (Exception e) {

@@ -101,13 +101,13 @@ public class CreateBoardFragment extends Fragment
 
         // The slide covers the full screen width, e.g. 1080 px: entering moves from x=1080 to 0,
         // exiting from 0 to 1080, over 300 ms.
-        float s = outSize.x;
+        float displayWidth = outSize.x;
 
         TranslateAnimation animation;
         if(enter) {
-            animation = new TranslateAnimation(s, 0, 0, 0);
+            animation = new TranslateAnimation(displayWidth, 0, 0, 0);
         } else {
-            animation = new TranslateAnimation(0, s, 0, 0);
+            animation = new TranslateAnimation(0, displayWidth, 0, 0);
         }
         animation.setDuration(300);
         return animation;

@@ -54,13 +54,13 @@ public class DeepLinkedAppsFragment extends Fragment {
 		// nothing is built.
 		if (getActivity() != null) {
 			JSONArray data = DeepLinking.instance().data;
-			ArrayList<JSONObject> al = new ArrayList<>();
+			ArrayList<JSONObject> linkedApps = new ArrayList<>();
 
 			for (int loop = 0; loop < data.length(); loop++) {
 				try {
 					// An entry that is not a JSON object is dropped from the list.
 					JSONObject linkedApp = data.getJSONObject(loop);
-					al.add(linkedApp);
+					linkedApps.add(linkedApp);
 					Log.d("turnkey", "linkedApp = " + linkedApp);
 
 				} catch (JSONException e) {
@@ -69,7 +69,7 @@ public class DeepLinkedAppsFragment extends Fragment {
 			}
 
 			LinksRecyclerViewAdapter adapter = new LinksRecyclerViewAdapter(getActivity(),
-					getActivity(), al);
+					getActivity(), linkedApps);
 			recyclerView.setAdapter(adapter);
 		}
 	}

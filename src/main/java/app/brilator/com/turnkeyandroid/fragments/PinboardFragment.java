@@ -43,9 +43,9 @@ public class PinboardFragment extends Fragment {
      * The list is held only in a field, not in the arguments bundle, so a fragment the system
      * recreates after a configuration change starts with items null.
      */
-    public static PinboardFragment newInstance(List<JSONObject> itm) {
+    public static PinboardFragment newInstance(List<JSONObject> items) {
         PinboardFragment fragment = new PinboardFragment();
-        fragment.setItems(itm);
+        fragment.setItems(items);
         return fragment;
     }
 

@@ -77,15 +77,15 @@ public class PinterestFragment extends PlatformFragment implements View.OnClickL
      */
     void clearBoardsList() {
         // the first three children are fixed; only added boards are removed
-        List<View> field = new ArrayList<>();
+        List<View> remove = new ArrayList<>();
         // Children are collected first and removed afterwards because removing inside this loop
         // would shift the indices and skip every other child.
         for(int i = 3; i < boardLayout.getChildCount(); i++) {
             View child = boardLayout.getChildAt(i);
-            field.add(child);
+            remove.add(child);
         }
 
-        for(View view : field) {
+        for(View view : remove) {
             boardLayout.removeView(view);
         }
 
@@ -99,18 +99,18 @@ public class PinterestFragment extends PlatformFragment implements View.OnClickL
      */
     void addToBoardsList(String str) {
 
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) COMPLIANCE_ITEM_HEIGHT);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) COMPLIANCE_ITEM_HEIGHT);
         LinearLayout container = new LinearLayout(getActivity());
-        container.setLayoutParams(lp1);
+        container.setLayoutParams(containerParams);
         container.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, (int) COMPLIANCE_ITEM_HEIGHT);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, (int) COMPLIANCE_ITEM_HEIGHT);
         // With width 0 the label takes the space left after the fixed 45 px indicator.
-        lp.weight = 2;
+        labelParams.weight = 2;
 
 
         TextView label = new TextView(getActivity());
-        label.setLayoutParams(lp);
+        label.setLayoutParams(labelParams);
         label.setPadding((int) COMPLIANCE_ITEM_MARGIN,0,0,0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -120,20 +120,20 @@ public class PinterestFragment extends PlatformFragment implements View.OnClickL
 
 
         // Raw pixels, not dp, so the indicator width does not scale with density.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(45, (int) COMPLIANCE_ITEM_HEIGHT);
-        lp2.setMargins(0, 0, (int) COMPLIANCE_ITEM_MARGIN, (int) 0);
+        LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(45, (int) COMPLIANCE_ITEM_HEIGHT);
+        indicatorParams.setMargins(0, 0, (int) COMPLIANCE_ITEM_MARGIN, 0);
 
         ListIndicator indicator = new ListIndicator(getActivity());
         indicator.setMode(ListIndicator.MODE_ARROW);
-        indicator.setLayoutParams(lp2);
+        indicator.setLayoutParams(indicatorParams);
         container.addView(indicator);
 
         boardLayout.addView(container);
 
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         View divider = new View(getActivity());
-        lp3.leftMargin = (int) COMPLIANCE_ITEM_MARGIN;
-        divider.setLayoutParams(lp3);
+        dividerParams.leftMargin = (int) COMPLIANCE_ITEM_MARGIN;
+        divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.darkGrey));
         boardLayout.addView(divider);
 

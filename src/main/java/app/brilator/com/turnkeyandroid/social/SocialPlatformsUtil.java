@@ -62,28 +62,28 @@ public class SocialPlatformsUtil {
      * @return The key as referenced by the server.
      */
     public static String getServerPlatformKey(int viewId) {
-        String platformId = null;
+        String platformKey = null;
         // Keys returned here are the ones setServerPlatformStatus expects, so both Facebook
         // buttons share a single stored status. An unknown view id returns null.
         switch (viewId) {
             case R.id.facebook_business_button:
             case R.id.facebook_button:
-                platformId = FACEBOOK;
+                platformKey = FACEBOOK;
                 break;
             case R.id.twitter_button:
-                platformId = TWITTER;
+                platformKey = TWITTER;
                 break;
             case R.id.linkedin_button:
-                platformId = LINKEDIN;
+                platformKey = LINKEDIN;
                 break;
             case R.id.pinterest_button:
-                platformId = PINTEREST;
+                platformKey = PINTEREST;
                 break;
             case R.id.instagram_button:
-                platformId = INSTAGRAM;
+                platformKey = INSTAGRAM;
                 break;
         }
-        return platformId;
+        return platformKey;
     }
 
     /**
