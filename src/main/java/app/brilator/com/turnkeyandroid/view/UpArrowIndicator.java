@@ -28,7 +28,7 @@ public class UpArrowIndicator extends View {
 
 	public UpArrowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Reuses the ListIndicator attributes, reading only the colour at index 0.
+		// Reuses the ListIndicator attributes, reading only the colour.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ListIndicator, 0, 0);
 		initPaint(context, a);
 	}
@@ -43,7 +43,7 @@ public class UpArrowIndicator extends View {
 		int color = ContextCompat.getColor(context, R.color.darkGrey);
 		try {
 			if(a != null)
-				color = a.getColor(0, color);
+				color = a.getColor(R.styleable.ListIndicator_indicatorColor, color);
 		} finally {
 			if(a != null)
 				a.recycle();
