@@ -80,7 +80,8 @@ public class MessageQueue {
 
     /**
      * Caller must hold lock; each finished run calls this again to chain the next message. The
-     * queue counts as running from the moment a message is handed on.
+     * queue counts as running from the moment a message is handed on until its run ends, so
+     * enqueue does not start a second chain meanwhile.
      */
     private void queueNextMessage() {
         if (messages.size() > 0) {
@@ -137,9 +138,6 @@ public class MessageQueue {
 
         @Override
         public void run() {
-            // Set here and by queueNextMessage, and cleared under the lock once nothing is left, so
-            // enqueue does not start a second chain meanwhile.
-            running = true;
             // Refresh runs first so the body built next picks up the new token.
             handleTokenRefresh();
 
