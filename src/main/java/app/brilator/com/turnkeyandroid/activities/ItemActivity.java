@@ -188,8 +188,7 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
                 // The flag, count and label change at once, before the server answers, so a second
                 // tap before that reply undoes the first.
                 toggleFavorite(!item.favorite);
-                ((TextView) findViewById(R.id.favorited))
-                    .setText(String.format(getResources().getString(R.string.favorites), likes_count));
+                showFavorite();
             }
 
             private void toggleFavorite(boolean favorite) {
@@ -202,11 +201,13 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
                     sendFavoriteRequest(media_id, 0);
                     likes_count--;
                 }
-
-                favoriteText.setText(
-                    getString(favorite ? R.string.favorited_caps : R.string.favorite_caps));
             }
         });
+    }
+
+    private void showFavorite() {
+        ((TextView) findViewById(R.id.favorited)).setText(String.format(getResources().getString(R.string.favorites), likes_count));
+        ((TextView) findViewById(R.id.favorite_text)).setText(getString(item.favorite ? R.string.favorited_caps : R.string.favorite_caps));
     }
 
     private void hideInvalidButton(int id) {
@@ -256,8 +257,7 @@ public class ItemActivity extends TKAppCompatActivity implements View.OnClickLis
                     public void failure(String result) {
                         item.favorite = like_value != 1;
                         likes_count += item.favorite ? 1 : -1;
-                        ((TextView) findViewById(R.id.favorited)).setText(String.format(getResources().getString(R.string.favorites), likes_count));
-                        ((TextView) findViewById(R.id.favorite_text)).setText(getString(item.favorite ? R.string.favorited_caps : R.string.favorite_caps));
+                        showFavorite();
                         Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.service_timeout), Snackbar.LENGTH_SHORT).show();
                     }
                 }
